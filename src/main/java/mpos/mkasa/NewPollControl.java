@@ -844,7 +844,7 @@ public class NewPollControl {
 			// The bitmap is decoded before the temporary media entry is deleted. insertImageBlob's
 			// return value becomes the selected photo row, which the photo screen opens.
 			newPollActivity.getContentResolver().delete(newPollActivity.getImageUri(), null, null);
-			globalVariable.setPhotoSelectedRow(newPollActivity.getGlobalApplication().getSqlClass().insertImageBlob(imageBitmap, "", "", globalVariable.getPoll().getId(), -1, globalVariable.getGpsAnketa()));								
+			globalVariable.setPhotoSelectedRow(newPollActivity.getGlobalApplication().getSqlClass().insertImageBlob(imageBitmap, "", "", globalVariable.getPoll().getId(), -1L, globalVariable.getGpsAnketa()));								
 			globalVariable.setNewPhoto(true);
 			newPollActivity.getPhotoIntent().addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			newPollActivity.getPhotoIntent().putExtra("ACTIVITY", 1);
