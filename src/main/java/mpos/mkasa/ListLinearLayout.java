@@ -7,8 +7,6 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.LinkedList;
 import java.util.List;
 
@@ -163,7 +161,7 @@ public class ListLinearLayout extends LinearLayout{
                 }
             }
         }catch(Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

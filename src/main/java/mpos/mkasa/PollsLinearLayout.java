@@ -8,8 +8,6 @@ import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.LinkedList;
 import java.util.List;
 
@@ -204,7 +202,7 @@ public class PollsLinearLayout extends LinearLayout  {
         } catch (Exception e) {
             // Any failure, such as a missing view or row, is printed and ends this pass. Widths
             // already assigned remain.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

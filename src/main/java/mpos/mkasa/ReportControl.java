@@ -89,11 +89,11 @@ public class ReportControl {
 	public boolean resetLocalVariables(){
 		boolean reset = false;
 		try{
-			if(globalVariable.isResetReportsList()){
+			if(globalVariable.isResetReport()){
 				reportName = "";
 				url = "";
 				loadReport();
-				globalVariable.setResetReportsList(false);
+				globalVariable.setResetReport(false);
 				reset = true;
 			}
 		}
