@@ -15,7 +15,7 @@ public final class Task extends LinkedNode implements Runnable
 
 	Task(TaskScheduler scheduler, TaskRunnable runnable, boolean isPeriodic, TaskGroup group)
 	{
-		schedulers = scheduler.ss;
+		schedulers = scheduler.schedulers;
 		this.runnable = runnable;
 		this.isPeriodic = isPeriodic;
 		this.group = group;
