@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import java.io.File;
+import java.lang.reflect.Field;
 import oracle.opensync.syncagent.android.SyncAgentService;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +45,14 @@ public class AppHost {
 	/** Sets up the device around the app, with its external storage in the given folder, and creates the app. */
 	public static Application boot(File storage) throws Exception {
 		System.setProperty("java.vm.vendor", "The Android Project");
+		// Each boot is a new process: the sync client's singletons start empty.
+		for (String[] single : new String[][] { { "oracle.opensync.util.PlatformFactory", "platformFactory" },
+				{ "oracle.opensync.util.PropertiesManager", "propertiesManager" }, { "oracle.opensync.db.DBFactory", "dbf" },
+				{ "oracle.opensync.syncagent.Platform", "instance" } }) {
+			Field field = Class.forName(single[0]).getDeclaredField(single[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 		storage.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
 		Application app = RuntimeEnvironment.getApplication();

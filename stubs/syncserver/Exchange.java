@@ -45,7 +45,10 @@ class Exchange {
 		this.database = database;
 	}
 
-	/** A store table's columns as the client's plugin takes them. */
+	/**
+	 * A store table's columns as the client's plugin takes them; their names go down in upper case,
+	 * as a server's dictionary names them, since the app reads its cursors by those names.
+	 */
 	private class Table {
 		final String name;
 		final List<String> cols = new ArrayList<>();
@@ -63,13 +66,13 @@ class Exchange {
 					while (rs.next()) {
 						String type = rs.getString(2).toUpperCase();
 						cols.add(rs.getString(1));
-						defs.add(rs.getString(1) + " " + rs.getString(2) + (rs.getBoolean(3) ? " NOT NULL" : "")
+						defs.add(rs.getString(1).toUpperCase() + " " + rs.getString(2) + (rs.getBoolean(3) ? " NOT NULL" : "")
 								+ (rs.getString(4) != null ? " DEFAULT (" + rs.getString(4) + ")" : ""));
 						pk.add(rs.getInt(5) > 0);
 						blob.add(type.startsWith("BLOB") || type.startsWith("CLOB"));
 						raw.add(type.startsWith("RAW") || type.startsWith("LONG RAW"));
 						if (rs.getInt(5) > 0)
-							keys.add(rs.getString(1));
+							keys.add(rs.getString(1).toUpperCase());
 					}
 				}
 			}

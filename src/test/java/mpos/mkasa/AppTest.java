@@ -1,0 +1,169 @@
+package mpos.mkasa;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import host.AppHost;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import syncserver.SyncServer;
+
+/**
+ * The app as a user runs it: started by the host from its launcher activity, set up, synced from
+ * the stand-in server, and logged in behind the licence check with the firm code that a passed
+ * licence would set.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public abstract class AppTest {
+	protected static final String OPERATOR = "1001";
+	/** External storage after the first sync of this run; later tests start from a copy of it. */
+	private static File synced;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	protected File storage;
+	protected SyncServer server;
+	protected GlobalApplication app;
+
+	@After
+	public void stopServer() throws Exception {
+		if (server != null)
+			server.stop();
+	}
+
+	/** Starts the app on a device whose external storage is the given folder. */
+	protected LoginActivity start(File storage) throws Exception {
+		this.storage = storage;
+		app = (GlobalApplication) AppHost.boot(storage);
+		return (LoginActivity) AppHost.launch(app);
+	}
+
+	/** A stand-in server with a new store made from its sample data. */
+	protected String startServer() throws Exception {
+		server = new SyncServer(0, new File(folder.getRoot(), "server.db").getPath(), "stubs/syncserver/server.sql", "mkasa");
+		server.start();
+		return "http://127.0.0.1:" + server.getPort();
+	}
+
+	/** The activity that the given one started last, created as the system would. */
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return activity;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The options menu as the activity builds it when the menu key is pressed. */
+	protected static Menu menu(Activity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	/** What the screen shows, with any popup on top of it. */
+	protected static String screen(Activity activity) {
+		return AppHost.screen(activity);
+	}
+
+	/** Menu setup, then the setup screen's fields and save button; back on the login screen. */
+	protected LoginActivity setup(LoginActivity login, String id, String dsn, String url) throws Exception {
+		shadowOf(login).clickMenuItem(R.id.setup);
+		SetupActivity setup = next(login, SetupActivity.class);
+		type(setup, R.id.operatorIdEditText, id);
+		type(setup, R.id.databaseDsnEditText, dsn);
+		type(setup, R.id.mobileServerIpEditText, url);
+		click(setup, R.id.saveSetupButton);
+		return next(setup, LoginActivity.class);
+	}
+
+	/** Menu sync, then the sync button; returns once the sync thread has ended and its result is shown. */
+	protected SyncActivity sync(Activity from) throws Exception {
+		shadowOf(from).clickMenuItem(R.id.sync);
+		SyncActivity sync = next(from, SyncActivity.class);
+		click(sync, R.id.syncButton);
+		sync.getmSyncThread().join(120000);
+		idle();
+		return sync;
+	}
+
+	/** A started app whose database came from the stand-in server's first sync. */
+	protected LoginActivity synced() throws Exception {
+		if (synced == null) {
+			File first = folder.newFolder("first");
+			LoginActivity login = setup(start(first), "1", "mkasa", startServer());
+			sync(login);
+			synced = Files.createTempDirectory("synced").toFile();
+			copy(first.toPath(), synced.toPath());
+			return (LoginActivity) AppHost.launch(app);
+		}
+		File mine = folder.newFolder("device");
+		copy(synced.toPath(), mine.toPath());
+		return start(mine);
+	}
+
+	/** Logs in with the operator code, from the state that a passed licence check leaves for the firm. */
+	protected ListsActivity login(LoginActivity login, int firm) throws Exception {
+		GlobalVariable globalVariable = app.getGlobalVariable();
+		globalVariable.setLogError(false);
+		globalVariable.setFirma(firm);
+		globalVariable.setFirmVariable(firm);
+		type(login, R.id.passwordEditText, OPERATOR);
+		click(login, R.id.loginButton);
+		return next(login, ListsActivity.class);
+	}
+
+	private static void copy(Path from, Path to) throws Exception {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path path : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(path).toString());
+				if (Files.isDirectory(path))
+					Files.createDirectories(target);
+				else
+					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	protected static View view(Activity activity, int id) {
+		return activity.findViewById(id);
+	}
+}
