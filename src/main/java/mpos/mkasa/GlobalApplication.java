@@ -397,10 +397,10 @@ public class GlobalApplication extends Application{
 			if(!result){
 				startError = true;
 				globalVariable.logException("(GlobalApplication.provjeraOrganizacija() [7]", new Exception(getResources().getString(R.string.message32) + 
-				globalVariable.getOrganizationNumberRetail() + 
+				globalVariable.getOrganizationNumberStorage() + 
 				getResources().getString(R.string.message41)));
 				showPopUpMessage(getResources().getString(R.string.error),"GlobalApplication.provjeraOrganizacija() [7]\n" + getResources().getString(R.string.message32) + 
-				globalVariable.getOrganizationNumberRetail() + 
+				globalVariable.getOrganizationNumberStorage() + 
 				getResources().getString(R.string.message41), false);
 			}						
 		}catch(SQLException e){
@@ -420,10 +420,10 @@ public class GlobalApplication extends Application{
 				result = sqlClass.checkRMOrganization(globalVariable.getRMOrganizationCode());
 				if(!result){
 					globalVariable.logException("(GlobalApplication.provjeraOrganizacija() [10]", new Exception(getResources().getString(R.string.message32) + 
-							globalVariable.getOrganizationNumberRetail() + 
+							globalVariable.getRMOrganizationCode() + 
 							getResources().getString(R.string.message41)));
 					showPopUpMessage(getResources().getString(R.string.error),"GlobalApplication.provjeraOrganizacija() [10]\n" + getResources().getString(R.string.message32) + 
-							globalVariable.getOrganizationNumberRetail() + 
+							globalVariable.getRMOrganizationCode() + 
 							getResources().getString(R.string.message41), false);
 				}						
 			}			

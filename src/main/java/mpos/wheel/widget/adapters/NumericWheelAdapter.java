@@ -1,54 +1,21 @@
 package mpos.wheel.widget.adapters;
 
 import android.content.Context;
-import android.database.DataSetObserver;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 /**
- * Wheel adapter for the whole numbers min to max; item index i is a TextView showing min + i.
+ * Wheel adapter for the whole numbers min to max; item index i shows min + i.
  */
-public class NumericWheelAdapter implements WheelViewAdapter {
-    
-    private Context context;
-    private int minValue;
-    private int maxValue;
+public class NumericWheelAdapter extends ArrayWheelAdapter<Integer> {
 
     public NumericWheelAdapter(Context context, int minValue, int maxValue) {
-        this.context = context;
-        this.minValue = minValue;
-        this.maxValue = maxValue;
+        super(context, range(minValue, maxValue));
     }
 
-    @Override
-    public int getItemsCount() {
-        return maxValue - minValue + 1;
-    }
-
-    @Override
-    public View getItem(int index, View convertView, ViewGroup parent) {
-        TextView textView = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
-        textView.setText(Integer.toString(minValue + index));
-        return textView;
-    }
-
-    /**
-     * There is no empty item; the wheel draws nothing when there are no items.
-     */
-    @Override
-    public View getEmptyItem(View convertView, ViewGroup parent) {
-        return null;
-    }
-
-    /**
-     * The numbers never change, so no observer is ever told of a change.
-     */
-    @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-    }
-
-    @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
+    private static Integer[] range(int minValue, int maxValue) {
+        Integer[] items = new Integer[maxValue - minValue + 1];
+        for (int i = 0; i < items.length; i++) {
+            items[i] = minValue + i;
+        }
+        return items;
     }
 }
