@@ -315,12 +315,12 @@ public class Racun
                 }
 
                 //stavi na prvo mjesto
-                if (!found && (artikal.getKolicina() != 0 && !priceUpdate && !discUpdate && !expiryUpdate || artikal.getZalihaKodKupca() != 0 )) {
+                if (!found && (artikal.getKolicina() != 0 && !priceUpdate && !discUpdate && !expiryUpdate || artikal.getZalihaKodKupca() != 0 || artikal.getBaseItemAmount().length() > 0)) {
 
                     // The guard above groups as (kolicina != 0 and no update flag) or
-                    // zalihaKodKupca != 0. An update flag for a code that is not on the bill is
-                    // dropped unless zalihaKodKupca is nonzero; a price update then inserts the
-                    // line with quantity 0.
+                    // zalihaKodKupca != 0, or a base line (base amount set, quantity 0). An update
+                    // flag for a code that is not on the bill is dropped unless zalihaKodKupca is
+                    // nonzero; a price update then inserts the line with quantity 0.
                     if (priceUpdate) {
                         artikal.setKolicina(0);
                     }

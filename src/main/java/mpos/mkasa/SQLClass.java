@@ -1652,7 +1652,7 @@ public class SQLClass {
 				                 "where  zalihe.organizacija = "+iIdSubjektSadrzaj+" "+
 				                 "and    zalihe.artikal = artikli.id "+
 				                 "and    artikli.jmjere = jm.id "+
-				                 "and    upper(trim(artikli.naziv)) like '" + sUnos + "' ";
+				                 "and    artikli.sifra like '" + sUnos + "' ";
 								if (globalVariable.isOperatorBrandLimit())
 									{
 										rawQuery1 = rawQuery1 + "and    (not exists (select 1 "+
