@@ -140,12 +140,15 @@ public abstract class AppTest {
 		return start(mine);
 	}
 
-	/** Logs in with the operator code, from the state that a passed licence check leaves for the firm. */
+	/**
+	 * Logs in with the operator code, from the state that a passed licence check leaves: its firm
+	 * code is set when the login screen resumes (which turns on the firm's features, GPS among
+	 * them), and the licence error is cleared.
+	 */
 	protected ListsActivity login(LoginActivity login, int firm) throws Exception {
-		GlobalVariable globalVariable = app.getGlobalVariable();
-		globalVariable.setLogError(false);
-		globalVariable.setFirma(firm);
-		globalVariable.setFirmVariable(firm);
+		app.getGlobalVariable().setFirma(firm);
+		login = (LoginActivity) AppHost.launch(app);
+		app.getGlobalVariable().setLogError(false);
 		type(login, R.id.passwordEditText, OPERATOR);
 		click(login, R.id.loginButton);
 		return next(login, ListsActivity.class);

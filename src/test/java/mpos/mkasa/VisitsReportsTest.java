@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.webkit.WebView;
-import host.AppHost;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -180,11 +179,9 @@ public class VisitsReportsTest extends AppTest {
 		assertEquals("0", row("select count(*) from ro_ocjena_posjete"));
 	}
 
-	/** Logged in as firm 24, whose code a passed licence sets before the login screen starts GPS. */
+	/** Logged in as firm 24, which records visits and GPS events. */
 	private ListsActivity loggedIn() throws Exception {
-		synced();
-		app.getGlobalVariable().setFirma(GlobalVariable.MALISIC);
-		return login((LoginActivity) AppHost.launch(app), GlobalVariable.MALISIC);
+		return login(synced(), GlobalVariable.MALISIC);
 	}
 
 	/** The visits list over two visits from the server: one of the operator (20) and one of another. */

@@ -1,0 +1,353 @@
+package mpos.mkasa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TextView;
+import host.AppHost;
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import mpos.wheel.widget.WheelView;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 14-23: the sale screen (code, barcode, quantity, discount, expiry, document type) and payment. */
+public class SaleTest extends AppTest {
+
+	@Test
+	public void codeAndBarcodeAddLinesAndUnknownCodesAreRefused() throws Exception {
+		SaleActivity sale = sale(login(synced(), 0), "K001");
+		code(sale, "3871234001012");
+		click(sale, R.id.saleCodeButton);
+		sale.findViewById(R.id.saleCodeButton).performLongClick();
+		Intent scan = shadowOf(sale).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		shadowOf(sale).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1102"));
+		idle();
+		assertEquals("1:6,2:1", rows("select artikal || ':' || narucenakolicina from ro_stavkenarudzbe_pda_temp order by artikal"));
+		assertTrue(screen(sale), screen(sale).contains("1102 - Sok od narandze 1L"));
+		assertTrue(text(sale, R.id.sale_title_information).contains("8.52"));
+
+		code(sale, "999");
+		String refused = sale.getString(R.string.message06) + "999" + sale.getString(R.string.message05);
+		assertEquals(refused, text(sale, R.id.saleMessageText));
+		assertTrue(screen(sale).contains(refused));
+		assertEquals("2", rows("select count(*) from ro_stavkenarudzbe_pda_temp"));
+	}
+
+	@Test
+	public void aLinesQuantityIsChangedOnTheWheel() throws Exception {
+		SaleActivity sale = sale(login(synced(), 0), "K001");
+		code(sale, "1101");
+		cell(sale, 0, 1).performClick();
+		idle();
+		wheels().get(1).setCurrentItem(5);
+		press(sale.getString(R.string.okButton));
+		assertEquals("5.0", ((TextView) cell(sale, 0, 1)).getText().toString());
+		assertTrue(text(sale, R.id.sale_title_information).contains("6.00"));
+		assertEquals("5", rows("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
+	}
+
+	@Test
+	public void aLinesDiscountIsTypedAndSaved() throws Exception {
+		SaleActivity sale = sale(login(synced(), 0), "K001");
+		code(sale, "1101");
+		cell(sale, 0, 2).performLongClick();
+		idle();
+		field().setText("12.5");
+		press(sale.getString(R.string.okButton));
+		assertEquals("12.50", ((TextView) cell(sale, 0, 2)).getText().toString());
+		assertEquals("12.5", rows("select rabatkupcu1 from ro_stavkenarudzbe_pda_temp"));
+	}
+
+	@Test
+	public void anExpiryDateInItsRangeIsSavedAndOneOutsideIsRefused() throws Exception {
+		ListsActivity lists = login(synced(), 24);
+		shadowOf(lists).clickMenuItem(R.id.sale);
+		SaleActivity sale = next(lists, SaleActivity.class);
+		sale.getSaleButton().performLongClick();
+		sale.getSaleButton().performLongClick();
+		assertEquals(sale.getString(R.string.saleOrderButton6), sale.getSaleButton().getText().toString());
+		shadowOf(sale).clickMenuItem(R.id.lists);
+		sale = sale(next(sale, ListsActivity.class), "K001");
+		code(sale, "1101");
+
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 10);
+		pickDate(sale, day);
+		assertTrue(screen(sale), screen(sale).contains(sale.getString(R.string.error36) + " 30 " + sale.getString(R.string.error37) + " 180"));
+		assertEquals("", ((TextView) cell(sale, 0, 3)).getText().toString());
+
+		day.add(Calendar.DAY_OF_MONTH, 50);
+		pickDate(sale, day);
+		assertEquals(String.format("%1$td.%1$tm.%1$tY", day), ((TextView) cell(sale, 0, 3)).getText().toString());
+		assertEquals(String.format("%1$tY-%1$tm-%1$td", day), rows("select substr(datum_isteka, 1, 10) from ro_stavkenarudzbe_pda_temp"));
+	}
+
+	@Test
+	public void theDocumentTypeCyclesOnAnEmptyBillOnly() throws Exception {
+		ListsActivity lists = login(synced(), 24);
+		shadowOf(lists).clickMenuItem(R.id.sale);
+		SaleActivity sale = next(lists, SaleActivity.class);
+		int[] buttons = { R.string.saleOrderButton3, R.string.saleOrderButton6, R.string.saleOrderButton2, R.string.saleOrderButton };
+		int[] types = { 204, 207, 201, 201 };
+		for (int i = 0; i < buttons.length; i++) {
+			sale.getSaleButton().performLongClick();
+			assertEquals(sale.getString(buttons[i]), sale.getSaleButton().getText().toString());
+			assertEquals(types[i], app.getGlobalVariable().getRacun().getSaleType());
+		}
+		assertFalse(app.getGlobalVariable().getRacun().isStorno());
+		assertEquals(sale.getString(R.string.sale_main), text(sale, R.id.saleMainTextView));
+	}
+
+	@Test
+	public void paymentShowsTotalsAndSavesItsFlagsOnTheDraft() throws Exception {
+		PaymentActivity payment = payment(sale(login(synced(), 24), "K001"), "1101");
+		assertEquals("1.20", text(payment, R.id.paymentTotalTextView));
+		assertEquals("Market Centar d.o.o.", text(payment, R.id.paymentCustomerNameTextView));
+		click(payment, R.id.paymentDiscountChekBox);
+		click(payment, R.id.paymentDeliveryChekBox);
+		click(payment, R.id.paymentDistantLocationChekBox);
+		assertTrue(view(payment, R.id.paymentDistantLocationEditText).isEnabled());
+		Spinner drivers = (Spinner) view(payment, R.id.paymentDriverSpinner);
+		drivers.setSelection(2);
+		idle();
+		assertEquals("V02 - Ante Antic", drivers.getSelectedItem());
+		assertEquals("D|N|D|41",
+				rows("select vrsta || '|' || isporuka || '|' || udaljena_lokacija || '|' || vozac from ro_narudzbe_pda_temp"));
+	}
+
+	@Test
+	public void aDeliveryPlaceIsChosenForTheFictitiousCustomer() throws Exception {
+		PaymentActivity payment = payment(sale(login(synced(), 26), "K999"), "1101");
+		click(payment, R.id.paymentDeliveryPlaceButton);
+		PaymentDeliveryPlaceActivity places = next(payment, PaymentDeliveryPlaceActivity.class);
+		tapTwice(places.getPaymentDeliveryPlaceBodyTableLayout(), "K002 - ");
+		assertEquals("102", rows("select mjesto_isporuke from ro_narudzbe_pda_temp"));
+	}
+
+	@Test
+	public void anUnconfirmedOrderIsStoredDoneAndANewBillStarts() throws Exception {
+		PaymentActivity payment = payment(sale(login(synced(), 0), "K001"), "1101");
+		type(payment, R.id.paymentRemarkEditText, "do podne");
+		click(payment, R.id.unconfirmedOrderButton);
+		next(payment, ListsActivity.class);
+		assertEquals("2|do podne", rows("select status_narudzbe || '|' || komentar from ro_narudzbe_pda_temp"));
+		assertEquals(0, app.getGlobalVariable().getRacun().getListaDisplayArtikala().size());
+		assertEquals("", app.getGlobalVariable().getRacun().getBroj());
+	}
+
+	@Test
+	public void aConfirmedOrderIsStoredAndReachesTheServerOnTheNextSync() throws Exception {
+		LoginActivity login = setup(start(folder.newFolder()), "1", "mkasa", startServer());
+		sync(login);
+		ListsActivity lists = login((LoginActivity) AppHost.launch(app), 24);
+		fix(43.3375, 17.8150);
+		PaymentActivity payment = payment(sale(lists, "K002"), "1101");
+		click(payment, R.id.confirmedOrderButton);
+		lists = next(payment, ListsActivity.class);
+		assertEquals("1,1,1.2", rows("select count(*) from ro_narudzbe_pda union all select narucenakolicina from ro_stavkenarudzbe_pda union all select cijena from ro_stavkenarudzbe_pda"));
+		assertEquals("0", rows("select count(*) from ro_narudzbe_pda_temp"));
+		assertEquals("1201.2", rows("select ukupni_dug from su_subjekti where sifra = 'K002'"));
+		assertEquals("NOVA", rows("select v.sifra from ro_gps_dogadjaji g join ro_gps_vrste_dogadjaja v on v.id = g.dogadjaj where g.id_dokumenta is not null"));
+
+		app.getGlobalVariable().setLastSyncTimeMillis(System.currentTimeMillis() - 61000); // a minute passes before the next sync
+		assertTrue(text(sync(lists), R.id.syncEditText).startsWith(app.getString(R.string.syncSuccessful)));
+		try (Connection store = DriverManager.getConnection("jdbc:sqlite:" + new File(folder.getRoot(), "server.db"));
+				ResultSet order = store.createStatement().executeQuery("select n.subjekt, s.artikal from ro_narudzbe_pda n join ro_stavkenarudzbe_pda s on s.narudzba = n.id")) {
+			assertTrue(order.next());
+			assertEquals(102, order.getInt(1));
+			assertEquals(1, order.getInt(2));
+		}
+	}
+
+	@Test
+	public void aNewDocumentSavesTheRemarkOfAReopenedOrder() throws Exception {
+		ListsActivity lists = login(synced(), 0);
+		PaymentActivity payment = payment(sale(lists, "K001"), "1101");
+		click(payment, R.id.unconfirmedOrderButton);
+		lists = next(payment, ListsActivity.class);
+		click(lists, R.id.unconfirmedOrdersButton);
+		tapTwice(lists.getListsBodyTableLayout(), "Kupac: Market Centar");
+		shadowOf(lists).clickMenuItem(R.id.payment);
+		payment = next(lists, PaymentActivity.class);
+		type(payment, R.id.paymentRemarkEditText, "zvati prije");
+		click(payment, R.id.newOrderButton);
+		next(payment, ListsActivity.class);
+		assertEquals("zvati prije", rows("select komentar from ro_narudzbe_pda_temp"));
+		assertEquals(0, app.getGlobalVariable().getRacun().getListaDisplayArtikala().size());
+	}
+
+	@Test
+	public void saleRefusesTypeChangesOnAFilledBillAndBadQuantities() throws Exception {
+		SaleActivity sale = sale(login(synced(), 0), "K001");
+		code(sale, "1101");
+		sale.getSaleButton().performLongClick();
+		assertTrue(screen(sale).contains(sale.getString(R.string.message02)));
+		for (String[] typed : new String[][] { { "abc", "message85" }, { "-3", "message10" } }) {
+			cell(sale, 0, 1).performLongClick();
+			idle();
+			field().setText(typed[0]);
+			press(sale.getString(R.string.okButton));
+			assertTrue(screen(sale), screen(sale).contains(sale.getString(sale.getResources().getIdentifier(typed[1], "string", sale.getPackageName()))));
+		}
+		assertEquals("1", rows("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
+	}
+
+	@Test
+	public void confirmingRefusesFarFromTheCustomerOverTheLimitAndDiscountWithoutRemark() throws Exception {
+		ListsActivity lists = login(synced(), 24);
+		SaleActivity sale = sale(lists, "K002");
+		code(sale, "3302");
+		cell(sale, 0, 1).performLongClick();
+		idle();
+		field().setText("999");
+		press(sale.getString(R.string.okButton));
+		shadowOf(sale).clickMenuItem(R.id.payment);
+		PaymentActivity payment = next(sale, PaymentActivity.class);
+		click(payment, R.id.confirmedOrderButton);
+		assertTrue(screen(payment), screen(payment).contains(payment.getString(R.string.message86) + "3800.0"));
+		click(payment, R.id.paymentDiscountChekBox);
+		click(payment, R.id.confirmedOrderButton);
+		String remark = "; " + payment.getString(R.string.message80);
+		assertTrue(screen(payment), screen(payment).contains(payment.getString(R.string.message96) + "500"));
+		assertTrue(screen(payment).contains(remark));
+		fix(43.3375, 17.8150);
+		click(payment, R.id.confirmedOrderButton);
+		assertTrue(screen(payment), screen(payment).contains("] " + remark + "\n"));
+		assertEquals("0", rows("select count(*) from ro_narudzbe_pda"));
+	}
+
+	private SaleActivity sale(ListsActivity lists, String customer) {
+		tapTwice(lists.getListsBodyTableLayout(), customer + " - ");
+		Dialog visit = ShadowDialog.getLatestDialog();
+		if (visit != null && visit.isShowing())
+			press(lists.getString(R.string.deletePhotoYes));
+		shadowOf(lists).clickMenuItem(R.id.sale);
+		return next(lists, SaleActivity.class);
+	}
+
+	private PaymentActivity payment(SaleActivity sale, String code) {
+		code(sale, code);
+		shadowOf(sale).clickMenuItem(R.id.payment);
+		return next(sale, PaymentActivity.class);
+	}
+
+	/** A location fix as the platform hands it to the app's listener. */
+	private void fix(double latitude, double longitude) {
+		Location location = new Location("gps");
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		new GPSLocationListener(app).onLocationChanged(location);
+	}
+
+	private static void code(SaleActivity sale, String code) {
+		type(sale, R.id.saleCodeText, code);
+		sale.getSaleCodeText().onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+	}
+
+	private static View cell(SaleActivity sale, int row, int column) {
+		return ((ViewGroup) ((ViewGroup) sale.getSaleBodyTableLayout().getChildAt(row)).getChildAt(column)).getChildAt(0);
+	}
+
+	private static void pickDate(SaleActivity sale, Calendar day) {
+		cell(sale, 0, 3).performClick();
+		idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private String rows(String sql) {
+		StringBuilder out = new StringBuilder();
+		try (Cursor cursor = app.getDb().rawQuery(sql, null)) {
+			while (cursor.moveToNext())
+				out.append(out.length() > 0 ? "," : "").append(cursor.getString(0));
+		}
+		return out.toString();
+	}
+
+	private static List<View> all(View view, List<View> out) {
+		out.add(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				all(((ViewGroup) view).getChildAt(i), out);
+		return out;
+	}
+
+	private static List<View> popup() {
+		return all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
+	}
+
+	private static List<WheelView> wheels() {
+		List<WheelView> wheels = new ArrayList<>();
+		for (View view : popup())
+			if (view instanceof WheelView)
+				wheels.add((WheelView) view);
+		return wheels;
+	}
+
+	private static EditText field() {
+		for (View view : popup())
+			if (view instanceof EditText)
+				return (EditText) view;
+		throw new AssertionError("no field");
+	}
+
+	/** Presses the popup's button with the given text. */
+	private static void press(String label) {
+		for (View view : popup())
+			if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
+				view.performClick();
+				idle();
+				return;
+			}
+		fail(label + " not in popup");
+	}
+
+	private static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		for (View each : all(view, new ArrayList<>()))
+			if (each instanceof TextView)
+				out.append(((TextView) each).getText()).append('\n');
+		return out.toString();
+	}
+
+	/** Taps twice (select, confirm) the list row that shows the given text. */
+	private static void tapTwice(TableLayout body, String code) {
+		for (int i = 0; i < body.getChildCount(); i++)
+			if (texts(body.getChildAt(i)).contains(code)) {
+				body.getChildAt(i).performClick();
+				idle();
+				body.getChildAt(i).performClick();
+				idle();
+				return;
+			}
+		fail(code + " not listed: " + texts(body));
+	}
+}
