@@ -285,6 +285,9 @@ CREATE TABLE ro_ocj_pos_stavke (id NUMBER, facing NUMBER, dubina NUMBER, cijena 
 	posjeta NUMBER, artikal NUMBER, PRIMARY KEY(id));
 CREATE TABLE ro_ocj_konkurent_art (id NUMBER, facing NUMBER, dubina NUMBER, cijena NUMBER, datum DATE, ocjena_pozicije NUMBER, visina NUMBER,
 	stavka_posjete NUMBER, proizvod NUMBER, PRIMARY KEY(id));
+-- two visits saved earlier: one of the operator (kadar 20), one of another
+INSERT INTO ro_ocjena_posjete VALUES (900, date('now'), 20, 102, 2, 'Bez primjedbi', 'DA', NULL, 1), (901, date('now'), 99, 103, 1, NULL, 'DA', NULL, 1);
+INSERT INTO ro_ocj_pos_stavke VALUES (902, 4, 1, 2, date('now'), 3, 1, 900, 3);
 
 -- GPS
 

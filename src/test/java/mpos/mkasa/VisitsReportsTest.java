@@ -64,7 +64,7 @@ public class VisitsReportsTest extends AppTest {
 		VisitsListActivity list = next(visit, VisitsListActivity.class);
 		assertTrue(screen(list).contains("Objekat: Market Centar d.o.o."));
 
-		String saved = row("select id, objekat, ocjena, komentar, narudzba, bez_narudzbe_razlog, tip_posjete, kadar from ro_ocjena_posjete");
+		String saved = row("select id, objekat, ocjena, komentar, narudzba, bez_narudzbe_razlog, tip_posjete, kadar from ro_ocjena_posjete where id not in (900, 901)");
 		String id = saved.substring(0, saved.indexOf('|'));
 		assertEquals(id + "|101|1|Polica uredna|NE|1|2|20", saved);
 		String line = row("select id from ro_ocj_pos_stavke where posjeta = ? and artikal = 1 and facing = 3 and ocjena_pozicije = 1", id);
@@ -176,7 +176,7 @@ public class VisitsReportsTest extends AppTest {
 		assertFalse(screen(shop).contains("-- popup --"));
 		assertNull(shadowOf(shop).getNextStartedActivity());
 		assertFalse(app.getGlobalVariable().getVisitCustomer().isValid());
-		assertEquals("0", row("select count(*) from ro_ocjena_posjete"));
+		assertEquals("2", row("select count(*) from ro_ocjena_posjete"));
 	}
 
 	/** Logged in as firm 24, which records visits and GPS events. */
@@ -187,9 +187,6 @@ public class VisitsReportsTest extends AppTest {
 	/** The visits list over two visits from the server: one of the operator (20) and one of another. */
 	private VisitsListActivity savedVisits() throws Exception {
 		ListsActivity lists = loggedIn();
-		app.getDb().execSQL("insert into ro_ocjena_posjete values (?, date('now'), ?, ?, 2, 'Bez primjedbi', 'DA', null, 1)", new Object[] { 900, 20, 102 });
-		app.getDb().execSQL("insert into ro_ocjena_posjete values (?, date('now'), ?, ?, 1, null, 'DA', null, 1)", new Object[] { 901, 99, 103 });
-		app.getDb().execSQL("insert into ro_ocj_pos_stavke values (?, 4, 1, 2, date('now'), 3, 1, ?, ?)", new Object[] { 902, 900, 3 });
 		shadowOf(lists).clickMenuItem(R.id.visits);
 		return next(lists, VisitsListActivity.class);
 	}
