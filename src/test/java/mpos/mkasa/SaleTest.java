@@ -174,12 +174,15 @@ public class SaleTest extends AppTest {
 		assertEquals("NOVA", rows("select v.sifra from ro_gps_dogadjaji g join ro_gps_vrste_dogadjaja v on v.id = g.dogadjaj where g.id_dokumenta is not null"));
 
 		app.getGlobalVariable().setLastSyncTimeMillis(System.currentTimeMillis() - 61000); // a minute passes before the next sync
-		assertTrue(text(sync(lists), R.id.syncEditText).startsWith(app.getString(R.string.syncSuccessful)));
+		SyncActivity again = sync(lists);
+		assertTrue(text(again, R.id.syncEditText).startsWith(app.getString(R.string.syncSuccessful)));
+		assertEquals("0.0|1.2|1.2", text(again, R.id.syncUnconfirmedOrdersTextView) + "|" + text(again, R.id.syncConfirmedOrdersTextView) + "|" + text(again, R.id.syncTotalTextView));
 		try (Connection store = DriverManager.getConnection("jdbc:sqlite:" + new File(folder.getRoot(), "server.db"));
 				ResultSet order = store.createStatement().executeQuery("select n.subjekt, s.artikal from ro_narudzbe_pda n join ro_stavkenarudzbe_pda s on s.narudzba = n.id")) {
 			assertTrue(order.next());
 			assertEquals(102, order.getInt(1));
 			assertEquals(1, order.getInt(2));
+			assertTrue(store.createStatement().executeQuery("select 1 from ro_gps_dogadjaji where id_dokumenta is not null").next());
 		}
 	}
 
