@@ -778,6 +778,7 @@ public class GlobalVariable {
 			//resetuje flegove koji odredjuju da li je neophodno osvjezavanje sadrzaja na ekranima
 			this.setResetLists(true);
 			this.setResetPayment(true);
+			this.setResetPaymentDeliveryPlace(true);
 			this.setResetSale(true);
 			this.setResetVisits(true);
 			this.setResetVisitsShop(true);

@@ -5456,8 +5456,8 @@ public void insertStavkeNepotvrdjeneNarudzbe(long narudzbaId, boolean testIgnore
 	{
 		try
 		{
-			globalApplication.getDb().execSQL("ALTER TABLE RO_STAVKENARUDZBE_PDA_TEMP ADD UDALJENA_LOKACIJA VARCHAR2(1)");
-			globalApplication.getDb().execSQL("ALTER TABLE RO_STAVKENARUDZBE_PDA_TEMP ADD UDALJENA_LOKACIJA_KOMENTAR VARCHAR2(4000)");
+			globalApplication.getDb().execSQL("ALTER TABLE RO_NARUDZBE_PDA_TEMP ADD UDALJENA_LOKACIJA VARCHAR2(1)");
+			globalApplication.getDb().execSQL("ALTER TABLE RO_NARUDZBE_PDA_TEMP ADD UDALJENA_LOKACIJA_KOMENTAR VARCHAR2(4000)");
 		}
 		catch (Exception e)
 		{

@@ -140,6 +140,16 @@ public class SaleTest extends AppTest {
 	}
 
 	@Test
+	public void aDraftTableMadeBeforeTheFirmHadDistantLocationsGetsTheirColumns() throws Exception {
+		LoginActivity login = synced();
+		PaymentActivity payment = payment(sale(login(login, 0), "K001"), "1101");
+		click(payment, R.id.unconfirmedOrderButton);
+		payment = payment(sale(login(login, 24), "K002"), "1101");
+		click(payment, R.id.paymentDistantLocationChekBox);
+		assertEquals("D", rows("select udaljena_lokacija from ro_narudzbe_pda_temp where subjekt = 102"));
+	}
+
+	@Test
 	public void aDeliveryPlaceIsChosenForTheFictitiousCustomer() throws Exception {
 		PaymentActivity payment = payment(sale(login(synced(), 26), "K999"), "1101");
 		click(payment, R.id.paymentDeliveryPlaceButton);
