@@ -1,13 +1,16 @@
 package mpos.mkasa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import host.AppHost;
@@ -15,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Rule;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import syncserver.SyncServer;
@@ -89,6 +94,29 @@ public abstract class AppTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Presses the button of the popup on top that shows the label. */
+	protected static void press(String label) {
+		ArrayList<View> found = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		found.removeIf(view -> !(view instanceof Button) || !label.contentEquals(((Button) view).getText()));
+		found.get(0).performClick();
+		idle();
+	}
+
+	/** The first row that the query finds in the app's database, its columns joined with '|'. */
+	protected String row(String sql, Object... args) {
+		String[] params = new String[args.length];
+		for (int i = 0; i < args.length; i++)
+			params[i] = String.valueOf(args[i]);
+		try (Cursor c = app.getDb().rawQuery(sql, params)) {
+			assertTrue(sql, c.moveToFirst());
+			StringBuilder out = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++)
+				out.append(i == 0 ? "" : "|").append(c.getString(i));
+			return out.toString();
+		}
 	}
 
 	/** The options menu as the activity builds it when the menu key is pressed. */

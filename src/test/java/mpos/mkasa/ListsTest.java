@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -39,7 +38,7 @@ public class ListsTest extends AppTest {
 		assertTrue(screen(lists), screen(lists).contains(lists.getString(R.string.message90) + " K001 - Market Centar d.o.o."));
 		press(lists, "customerVisitStartEndButton");
 		assertEquals("K001", app.getGlobalVariable().getVisitCustomer().getCode());
-		assertEquals("1", one("select count(*) from su_subjekti_posjete_temp where subjekt = 101 and do_datuma is null"));
+		assertEquals("1", row("select count(*) from su_subjekti_posjete_temp where subjekt = 101 and do_datuma is null"));
 
 		click(lists, R.id.customerButton);
 		assertEquals(1, body(lists).getChildCount());
@@ -47,8 +46,8 @@ public class ListsTest extends AppTest {
 		tap(lists, 0);
 		assertTrue(screen(lists).contains(lists.getString(R.string.message91) + " K001"));
 		press(lists, "customerVisitStartEndButton");
-		assertEquals("0", one("select count(*) from su_subjekti_posjete_temp"));
-		assertEquals("1", one("select count(*) from su_subjekti_posjete where subjekt = 101 and do_datuma >= od_datuma"));
+		assertEquals("0", row("select count(*) from su_subjekti_posjete_temp"));
+		assertEquals("1", row("select count(*) from su_subjekti_posjete where subjekt = 101 and do_datuma >= od_datuma"));
 		assertFalse(app.getGlobalVariable().getRacun().getCustomer().isValid());
 	}
 
@@ -88,18 +87,18 @@ public class ListsTest extends AppTest {
 		idle();
 		lists.getQuantityWheelView().setCurrentItem(3);
 		press(lists, "amountDoneButton");
-		assertEquals("101", one("select subjekt from ro_narudzbe_pda_temp"));
-		assertEquals("3", one("select narucenakolicina from ro_stavkenarudzbe_pda_temp where artikal = 1"));
+		assertEquals("101", row("select subjekt from ro_narudzbe_pda_temp"));
+		assertEquals("3", row("select narucenakolicina from ro_stavkenarudzbe_pda_temp where artikal = 1"));
 		assertEquals("Ukupno: 3.60 KM  Broj artikala: 1", text(lists, R.id.lists_title_information));
 		assertEquals("3.0", quantityButton(lists, 0).getText().toString());
 
 		typed(lists, 1, "2");
-		assertEquals("2", one("select narucenakolicina from ro_stavkenarudzbe_pda_temp where artikal = 2"));
+		assertEquals("2", row("select narucenakolicina from ro_stavkenarudzbe_pda_temp where artikal = 2"));
 		typed(lists, 0, "0");
-		assertEquals("0", one("select count(*) from ro_stavkenarudzbe_pda_temp where artikal = 1"));
+		assertEquals("0", row("select count(*) from ro_stavkenarudzbe_pda_temp where artikal = 1"));
 		typed(lists, 0, "0");
 		typed(lists, 1, "0");
-		assertEquals("0", one("select count(*) from ro_narudzbe_pda_temp"));
+		assertEquals("0", row("select count(*) from ro_narudzbe_pda_temp"));
 		assertEquals(ListsActivity.CUSTOMERS_LIST, app.getGlobalVariable().getListModel());
 	}
 
@@ -174,7 +173,7 @@ public class ListsTest extends AppTest {
 		idle();
 		assertTrue(screen(lists).contains(lists.getString(R.string.message04) + "K003 - Kiosk Sjever" + lists.getString(R.string.message13)));
 		assertFalse(lists.getAlertDialog().isShowing());
-		assertEquals("0", one("select count(*) from ro_narudzbe_pda_temp"));
+		assertEquals("0", row("select count(*) from ro_narudzbe_pda_temp"));
 	}
 
 	@Test
@@ -185,18 +184,18 @@ public class ListsTest extends AppTest {
 		tap(lists, 0);
 		tap(lists, 0);
 		typed(lists, 0, "2.7");
-		assertEquals("2", one("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
+		assertEquals("2", row("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
 		typed(lists, 0, "x");
 		assertTrue(screen(lists).contains(lists.getString(R.string.message85)));
 		typed(lists, 0, "-3");
 		assertTrue(screen(lists).contains(lists.getString(R.string.message10)));
-		assertEquals("2", one("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
+		assertEquals("2", row("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
 		assertFalse(view(lists, R.id.unconfirmedOrdersButton).isEnabled());
 		click(lists, R.id.customerButton);
 		tap(lists, 0);
 		tap(lists, 0);
 		assertTrue(screen(lists).contains(lists.getString(R.string.message92)));
-		assertEquals("101", one("select subjekt from ro_narudzbe_pda_temp"));
+		assertEquals("101", row("select subjekt from ro_narudzbe_pda_temp"));
 	}
 
 	/* helpers */
@@ -254,11 +253,5 @@ public class ListsTest extends AppTest {
 		assertTrue(name, button.isShown());
 		button.performClick();
 		idle();
-	}
-
-	private String one(String sql) {
-		try (Cursor cursor = app.getDb().rawQuery(sql, null)) {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		}
 	}
 }

@@ -30,11 +30,9 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Jobs 27-35: polls (firm 24, which has polls on), their drafts, confirmation and photos. */
@@ -199,15 +197,6 @@ public class PollsTest extends AppTest {
 		idle();
 		return next(poll, PhotoActivity.class);
 	}
-
-	/** Presses the button with the given text in the popup on top. */
-	private static void press(String label) {
-		ArrayList<View> found = new ArrayList<>();
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
-		idle();
-	}
-
 	/** The media store as the camera leaves it: the picture's entry points at the file it wrote. */
 	public static class Media extends ContentProvider {
 		static File picture;

@@ -16,7 +16,6 @@ import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -331,18 +330,6 @@ public class SaleTest extends AppTest {
 				return (EditText) view;
 		throw new AssertionError("no field");
 	}
-
-	/** Presses the popup's button with the given text. */
-	private static void press(String label) {
-		for (View view : popup())
-			if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
-				view.performClick();
-				idle();
-				return;
-			}
-		fail(label + " not in popup");
-	}
-
 	private static String texts(View view) {
 		StringBuilder out = new StringBuilder();
 		for (View each : all(view, new ArrayList<>()))

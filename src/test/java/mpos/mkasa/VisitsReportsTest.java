@@ -9,19 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.PowerManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.webkit.WebView;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -225,35 +222,5 @@ public class VisitsReportsTest extends AppTest {
 		view.performClick();
 		idle();
 	}
-
-	/** Presses the button with the given text on the popup on top. */
-	private static void press(String text) {
-		button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-		idle();
-	}
-
-	private static View button(View view, String text) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(text))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = button(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** The query's first row, its columns joined by '|'. */
-	private String row(String sql, Object... args) {
-		String[] params = new String[args.length];
-		for (int i = 0; i < args.length; i++)
-			params[i] = String.valueOf(args[i]);
-		try (Cursor c = app.getDb().rawQuery(sql, params)) {
-			assertTrue(sql, c.moveToFirst());
-			StringBuilder out = new StringBuilder();
-			for (int i = 0; i < c.getColumnCount(); i++)
-				out.append(i == 0 ? "" : "|").append(c.getString(i));
-			return out.toString();
-		}
-	}
 }
