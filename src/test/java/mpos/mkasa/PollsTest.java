@@ -30,6 +30,9 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -110,6 +113,33 @@ public class PollsTest extends AppTest {
 		assertEquals("4", ((EditText) item(poll, COUNT)).getText().toString());
 		assertFalse(item(poll, COUNT).isEnabled());
 		assertEquals(View.INVISIBLE, poll.getPollSaveButton().getVisibility());
+	}
+
+	@Test
+	public void aConfirmedPollAndItsPhotoReachTheServerOnTheNextSync() throws Exception {
+		LoginActivity login = setup(start(folder.newFolder()), "1", "mkasa", startServer());
+		sync(login);
+		ListsActivity lists = login(login, GlobalVariable.MALISIC);
+		shadowOf(lists).clickMenuItem(R.id.polls);
+		NewPollActivity poll = open(next(lists, PollsActivity.class), R.id.pollsButton, 0);
+		enter(item(poll, COUNT), "4");
+		PhotoActivity photo = photo(poll);
+		type(photo, R.id.photoNameEditText, "Polica 1");
+		click(photo, R.id.savePhotoButton);
+		poll = next(photo, NewPollActivity.class);
+		poll.getPollSaveButton().performClick();
+		PollsActivity polls = next(poll, PollsActivity.class);
+		String sent = row("select a.id, length(s.slika) from ks_ankete a, ks_slike s where s.dokument = a.id");
+
+		app.getGlobalVariable().setLastSyncTimeMillis(System.currentTimeMillis() - 61000); // a minute passes before the next sync
+		assertTrue(text(sync(polls), R.id.syncEditText).startsWith(app.getString(R.string.syncSuccessful)));
+		try (Connection store = DriverManager.getConnection("jdbc:sqlite:" + new File(folder.getRoot(), "server.db"));
+				ResultSet got = store.createStatement().executeQuery("select a.id || '|' || length(s.slika), "
+						+ "(select count(*) from ks_stavke_ankete where anketa = a.id) from ks_ankete a, ks_slike s where s.dokument = a.id")) {
+			assertTrue(got.next());
+			assertEquals(sent, got.getString(1));
+			assertEquals(6, got.getInt(2));
+		}
 	}
 
 	@Test
