@@ -287,7 +287,8 @@ CREATE TABLE ro_ocj_konkurent_art (id NUMBER, facing NUMBER, dubina NUMBER, cije
 	stavka_posjete NUMBER, proizvod NUMBER, PRIMARY KEY(id));
 -- two visits saved earlier: one of the operator (kadar 20), one of another
 INSERT INTO ro_ocjena_posjete VALUES (900, date('now'), 20, 102, 2, 'Bez primjedbi', 'DA', NULL, 1), (901, date('now'), 99, 103, 1, NULL, 'DA', NULL, 1);
-INSERT INTO ro_ocj_pos_stavke VALUES (902, 4, 1, 2, date('now'), 3, 1, 900, 3);
+INSERT INTO ro_ocj_pos_stavke VALUES (902, 4, 1, 2.49, date('now'), 3, 1.2, 900, 3);
+INSERT INTO ro_ocj_konkurent_art VALUES (903, 2, 1, 1.89, date('now'), 2, 1.3, 902, 2);
 
 -- GPS
 

@@ -2226,6 +2226,7 @@ public class ListsControl {
 				setAndPopulateTableList(2, "quantityDoneButtonClicked 5", false);
 			}
 			
+			writeTotal();
 			listsActivity.getAlertDialog().cancel();
 		} catch (Exception e) {
 			globalVariable.logException("ListsControl.quantityDoneButtonClicked() [1]", e);

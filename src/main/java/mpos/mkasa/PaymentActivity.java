@@ -223,6 +223,13 @@ public class PaymentActivity extends Activity  implements View.OnClickListener, 
 				
 				globalApplication.setCurentActivity(this);
 				
+            	// A raised reset flag (at start and after a finished document) resets the screen
+            	// once, caption included; the fields are then written from the order below.
+            	if (globalVariable.isResetPayment()) {
+            		paymentControl.resetLocalVariables();
+            		globalVariable.setResetPayment(false);
+            	}
+            	
             	// Refreshed on every resume, not only in onCreate, so the fields reflect the order
             	// after returning from another activity.
             	paymentControl.setPaymentFields();

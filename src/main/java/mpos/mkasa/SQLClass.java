@@ -8632,10 +8632,10 @@ public void insertStavkeNepotvrdjeneNarudzbe(long narudzbaId, boolean testIgnore
 						// then written over it.
 						art = getVisitArticle(artikal, true);				
 						art.setArtikalId(artikal);
-						art.setFacing(c2.getLong(c2.getColumnIndex("FACING")));
-						art.setDubina(c2.getLong(c2.getColumnIndex("DUBINA")));
-						art.setCijena(c2.getLong(c2.getColumnIndex("CIJENA")));
-						art.setVisina(c2.getLong(c2.getColumnIndex("VISINA")));
+						art.setFacing(c2.getDouble(c2.getColumnIndex("FACING")));
+						art.setDubina(c2.getDouble(c2.getColumnIndex("DUBINA")));
+						art.setCijena(c2.getDouble(c2.getColumnIndex("CIJENA")));
+						art.setVisina(c2.getDouble(c2.getColumnIndex("VISINA")));
 						art.setPozicijaId(c2.getLong(c2.getColumnIndex("OCJENA_POZCIJE")));
 						art.setEvaluated(true);
 						
@@ -8657,10 +8657,10 @@ public void insertStavkeNepotvrdjeneNarudzbe(long narudzbaId, boolean testIgnore
 									                                                    c1.getString(c1.getColumnIndex("SIFRA")),
 									                                                    c1.getLong(c1.getColumnIndex("ID")),
 									                                                    c1.getString(c1.getColumnIndex("NAZIV")));
-								con.setFacing(c1.getLong(c1.getColumnIndex("FACING")));
-								con.setVisina(c1.getLong(c1.getColumnIndex("VISINA")));
-								con.setDubina(c1.getLong(c1.getColumnIndex("DUBINA")));
-								con.setCijena(c1.getLong(c1.getColumnIndex("CIJENA")));
+								con.setFacing(c1.getDouble(c1.getColumnIndex("FACING")));
+								con.setVisina(c1.getDouble(c1.getColumnIndex("VISINA")));
+								con.setDubina(c1.getDouble(c1.getColumnIndex("DUBINA")));
+								con.setCijena(c1.getDouble(c1.getColumnIndex("CIJENA")));
 								con.setPozicijaId(c1.getLong(c1.getColumnIndex("OCJENA_POZICIJE")));
 								con.setEvaluated(true);
 								  

@@ -601,7 +601,7 @@ public class VisitsShopControl {
                     // customers, then resetSearch reloads the full list.
                     globalVariable.getVisit().getCustomer().resetCustomer();
                     visitsShopActivity.getGlobalApplication().getSqlClass().endCustomerVisit(globalVariable.getVisitCustomer());
-                    ((TableRowData) globalVariable.getListsOfCustomers().get(globalVariable.getVisit().getCustomer().getTableRowNumber() + 1)).setChecked(true);
+                    ((TableRowData) globalVariable.getVisitsShopCustomersArray().get(globalVariable.getVisit().getCustomer().getTableRowNumber() + 1)).setChecked(true);
                     if (globalVariable.getRacun().getCustomer() != null && globalVariable.getRacun().getCustomer().isValid() && globalVariable.getRacun().getCustomer().getTableRowNumber() > -1 &&
                             globalVariable.getRacun().getCustomer().getTableRowNumber() <= visitsShopActivity.getVisitsShopHeaderTableLayout().getChildCount()) {
 
@@ -643,7 +643,7 @@ public class VisitsShopControl {
         try {
             if (globalVariable.getVisit().getCustomer().isValid()) {
                 if (tableRowData == null) {
-                    tableRowData = (TableRowData) globalVariable.getListsOfCustomers().get(globalVariable.getVisit().getCustomer().getTableRowNumber() + 1);
+                    tableRowData = (TableRowData) globalVariable.getVisitsShopCustomersArray().get(globalVariable.getVisit().getCustomer().getTableRowNumber() + 1);
                 }
                 tableRowData.setChecked(true);
 

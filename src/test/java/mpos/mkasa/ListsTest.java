@@ -83,10 +83,7 @@ public class ListsTest extends AppTest {
 	@Test
 	public void quantityIsSavedOnTheDraftOrderAndZeroRemovesTheLine() throws Exception {
 		ListsActivity lists = articles(login(synced(), 0));
-		quantityButton(lists, 0).performClick();
-		idle();
-		lists.getQuantityWheelView().setCurrentItem(3);
-		press(lists, "amountDoneButton");
+		wheeled(lists, 0, 3);
 		assertEquals("101", row("select subjekt from ro_narudzbe_pda_temp"));
 		assertEquals("3", row("select narucenakolicina from ro_stavkenarudzbe_pda_temp where artikal = 1"));
 		assertEquals("Ukupno: 3.60 KM  Broj artikala: 1", text(lists, R.id.lists_title_information));
@@ -94,8 +91,9 @@ public class ListsTest extends AppTest {
 
 		typed(lists, 1, "2");
 		assertEquals("2", row("select narucenakolicina from ro_stavkenarudzbe_pda_temp where artikal = 2"));
-		typed(lists, 0, "0");
+		wheeled(lists, 0, 0);
 		assertEquals("0", row("select count(*) from ro_stavkenarudzbe_pda_temp where artikal = 1"));
+		assertEquals("Ukupno: 2.64 KM  Broj artikala: 1", text(lists, R.id.lists_title_information));
 		typed(lists, 0, "0");
 		typed(lists, 1, "0");
 		assertEquals("0", row("select count(*) from ro_narudzbe_pda_temp"));
@@ -226,6 +224,14 @@ public class ListsTest extends AppTest {
 
 	private static Button quantityButton(ListsActivity lists, int row) {
 		return (Button) ((LinearLayout) ((TableRow) body(lists).getChildAt(row)).getChildAt(0)).getChildAt(0);
+	}
+
+	/** Tap on the row's quantity button, the quantity set on the wheel, then the picker's OK. */
+	private static void wheeled(ListsActivity lists, int row, int quantity) throws Exception {
+		quantityButton(lists, row).performClick();
+		idle();
+		lists.getQuantityWheelView().setCurrentItem(quantity);
+		press(lists, "amountDoneButton");
 	}
 
 	/** Long press on the row's quantity button, the quantity typed, then the input's OK. */

@@ -125,6 +125,7 @@ public class SaleTest extends AppTest {
 	public void paymentShowsTotalsAndSavesItsFlagsOnTheDraft() throws Exception {
 		PaymentActivity payment = payment(sale(login(synced(), 24), "K001"), "1101");
 		assertEquals("1.20", text(payment, R.id.paymentTotalTextView));
+		assertEquals(payment.getString(R.string.paymentConfirmOrder), text(payment, R.id.confirmedOrderButton));
 		assertEquals("Market Centar d.o.o.", text(payment, R.id.paymentCustomerNameTextView));
 		click(payment, R.id.paymentDiscountChekBox);
 		click(payment, R.id.paymentDeliveryChekBox);

@@ -28,6 +28,7 @@ public class VisitsReportsTest extends AppTest {
 	@Test
 	public void recordsAVisitWithAnArticleAndItsCompetitorAndAGpsEvent() throws Exception {
 		ListsActivity lists = loggedIn();
+		type(lists, R.id.listSearchText, "most"); // the lists screen's search leaves its customer list shorter than the shop's
 		VisitsActivity visit = newVisit(lists);
 		click(visit, R.id.visitsShopButton);
 		VisitsShopActivity shop = next(visit, VisitsShopActivity.class);
@@ -101,6 +102,9 @@ public class VisitsReportsTest extends AppTest {
 		assertFalse(view(visit, R.id.visitsRemarkEditText).isEnabled());
 		assertEquals(View.GONE, view(visit, R.id.newVisitButtonLayout).getVisibility());
 		assertTrue(screen(visit).contains("1201 - Cokolada mlijecna 100g"));
+		assertTrue(screen(visit), screen(visit).contains("Visina: 1.2; Dubina: 1.0; Cijena: 2.49"));
+		ConcurentArtikalVisits rival = app.getGlobalVariable().getVisit().getArticles().get(0).getConcurentArtikalVisits().get(0);
+		assertEquals("1.3|1.89", rival.getVisina() + "|" + rival.getCijena());
 	}
 
 	@Test
