@@ -1,9 +1,10 @@
 /*
  * The host's part, for running the app under Robolectric as a device would run it (a stand-in for
  * the device, not part of the app): it gives the app its external storage folder, the platform name
- * that the sync client checks, a device id, the permissions that the manifest asks for (as a user grants them at
- * the prompt) and a sync agent service that binds to nothing, then launches the manifest's launcher
- * activity. main() is the start command: it prints what the screen shows.
+ * that the sync client checks, a device id, its media store (Media), the permissions that the
+ * manifest asks for (as a user grants them at the prompt) and a sync agent service that binds to
+ * nothing, then launches the manifest's launcher activity. main() is the start command: it prints
+ * what the screen shows.
  */
 package host;
 
@@ -17,6 +18,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +60,7 @@ public class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).declareComponentUnbindable(new ComponentName(app, SyncAgentService.class));
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		return app;

@@ -27,10 +27,16 @@ public class SQLClass {
 	private static final int VAGEPLU = 100;
 	private static final int VAGETEZINSKE = 102;
 	
+	// Supplies the database and string resources for every query here.
 	private GlobalApplication globalApplication;
+	// Supplies the settings that shape the queries, such as company, sale type and operator, and
+	// the exception log.
 	private GlobalVariable globalVariable;
 	
-	private String strDDMMYY, strYYMMDD, datum, vrijeme;
+	private String strDDMMYY, datum, vrijeme;
+	// datum u formatu YYMMDD
+	private String strYYMMDD;
+	// The year the header queries filter on through the godina column.
 	private int year;
 	
 

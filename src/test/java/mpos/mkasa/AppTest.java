@@ -2,6 +2,7 @@ package mpos.mkasa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,13 +13,16 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TableLayout;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import host.AppHost;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Rule;
@@ -41,8 +45,8 @@ import syncserver.SyncServer;
 @LazyApplication(LazyLoad.ON)
 public abstract class AppTest {
 	protected static final String OPERATOR = "1001";
-	/** External storage after the first sync of this run; later tests start from a copy of it. */
-	private static File synced;
+	/** The files of the external storage after the first sync of this run; later tests start from a copy of them. */
+	private static Map<Path, byte[]> synced;
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -99,10 +103,32 @@ public abstract class AppTest {
 	/** Presses the button of the popup on top that shows the label. */
 	protected static void press(String label) {
 		ArrayList<View> found = new ArrayList<>();
+		assertTrue(label, ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
 		found.removeIf(view -> !(view instanceof Button) || !label.contentEquals(((Button) view).getText()));
 		found.get(0).performClick();
 		idle();
+	}
+
+	/** Taps the table's row twice, as a user picks from the app's lists: the first tap selects it, the second opens it. */
+	protected static void tapTwice(TableLayout table, int row) {
+		for (int tap = 0; tap < 2; tap++) {
+			table.getChildAt(row).performClick();
+			idle();
+		}
+	}
+
+	/** Taps twice the table's row that shows the text. */
+	protected static void tapTwice(TableLayout table, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		for (int i = 0; i < table.getChildCount(); i++) {
+			table.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				tapTwice(table, i);
+				return;
+			}
+		}
+		fail(text + " not listed");
 	}
 
 	/** The first row that the query finds in the app's database, its columns joined with '|'. */
@@ -159,12 +185,19 @@ public abstract class AppTest {
 			File first = folder.newFolder("first");
 			LoginActivity login = setup(start(first), "1", "mkasa", startServer());
 			sync(login);
-			synced = Files.createTempDirectory("synced").toFile();
-			copy(first.toPath(), synced.toPath());
+			synced = new HashMap<>();
+			try (Stream<Path> paths = Files.walk(first.toPath())) {
+				for (Path path : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator)
+					synced.put(first.toPath().relativize(path), Files.readAllBytes(path));
+			}
 			return (LoginActivity) AppHost.launch(app);
 		}
 		File mine = folder.newFolder("device");
-		copy(synced.toPath(), mine.toPath());
+		for (Map.Entry<Path, byte[]> file : synced.entrySet()) {
+			Path target = mine.toPath().resolve(file.getKey());
+			Files.createDirectories(target.getParent());
+			Files.write(target, file.getValue());
+		}
 		return start(mine);
 	}
 
@@ -175,23 +208,13 @@ public abstract class AppTest {
 	 */
 	protected ListsActivity login(LoginActivity login, int firm) throws Exception {
 		app.getGlobalVariable().setFirma(firm);
-		login = (LoginActivity) AppHost.launch(app);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(login);
+		idle();
 		app.getGlobalVariable().setLogError(false);
 		type(login, R.id.passwordEditText, OPERATOR);
 		click(login, R.id.loginButton);
 		return next(login, ListsActivity.class);
-	}
-
-	private static void copy(Path from, Path to) throws Exception {
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path path : (Iterable<Path>) paths::iterator) {
-				Path target = to.resolve(from.relativize(path).toString());
-				if (Files.isDirectory(path))
-					Files.createDirectories(target);
-				else
-					Files.copy(path, target, StandardCopyOption.REPLACE_EXISTING);
-			}
-		}
 	}
 
 	protected static View view(Activity activity, int id) {

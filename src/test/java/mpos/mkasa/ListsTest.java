@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-import java.lang.reflect.Field;
 import org.junit.Test;
 
 /** Jobs 5-13: customers, visits, brand/group/article lists, order quantities, bases, stored orders, reports. */
@@ -36,16 +34,15 @@ public class ListsTest extends AppTest {
 		ListsActivity lists = login(synced(), 26);
 		pick(lists, "K001");
 		assertTrue(screen(lists), screen(lists).contains(lists.getString(R.string.message90) + " K001 - Market Centar d.o.o."));
-		press(lists, "customerVisitStartEndButton");
+		press(lists.getString(R.string.deletePhotoYes));
 		assertEquals("K001", app.getGlobalVariable().getVisitCustomer().getCode());
 		assertEquals("1", row("select count(*) from su_subjekti_posjete_temp where subjekt = 101 and do_datuma is null"));
 
 		click(lists, R.id.customerButton);
 		assertEquals(1, body(lists).getChildCount());
-		tap(lists, 0);
-		tap(lists, 0);
+		tapTwice(body(lists), 0);
 		assertTrue(screen(lists).contains(lists.getString(R.string.message91) + " K001"));
-		press(lists, "customerVisitStartEndButton");
+		press(lists.getString(R.string.deletePhotoYes));
 		assertEquals("0", row("select count(*) from su_subjekti_posjete_temp"));
 		assertEquals("1", row("select count(*) from su_subjekti_posjete where subjekt = 101 and do_datuma >= od_datuma"));
 		assertFalse(app.getGlobalVariable().getRacun().getCustomer().isValid());
@@ -120,8 +117,7 @@ public class ListsTest extends AppTest {
 		ListsActivity lists = order(login(synced(), 0), R.id.unconfirmedOrderButton);
 		click(lists, R.id.unconfirmedOrdersButton);
 		assertEquals(1, body(lists).getChildCount());
-		tap(lists, 0);
-		tap(lists, 0);
+		tapTwice(body(lists), 0);
 		Racun racun = app.getGlobalVariable().getRacun();
 		assertEquals(1, racun.getListaDisplayArtikala().size());
 		assertEquals("K001", racun.getCustomer().getCode());
@@ -132,8 +128,7 @@ public class ListsTest extends AppTest {
 	public void confirmedOrderIsShownReadOnlyOnPayment() throws Exception {
 		ListsActivity lists = order(login(synced(), 0), R.id.confirmedOrderButton);
 		click(lists, R.id.confirmedOrdersButton);
-		tap(lists, 0);
-		tap(lists, 0);
+		tapTwice(body(lists), 0);
 		PaymentActivity payment = next(lists, PaymentActivity.class);
 		assertTrue(app.getGlobalVariable().getRacun().isDuplikat());
 		assertEquals("Market Centar d.o.o.", text(payment, R.id.paymentCustomerNameTextView));
@@ -146,7 +141,7 @@ public class ListsTest extends AppTest {
 		ListsActivity lists = login(synced(), 26);
 		body(lists).getChildAt(3).performLongClick();
 		idle();
-		press(lists, "reportOkButton");
+		press(lists.getString(R.string.listReportOk));
 		Intent intent = shadowOf(lists).getNextStartedActivity();
 		assertEquals(ReportsListActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra("LEVEL", 0));
@@ -158,12 +153,12 @@ public class ListsTest extends AppTest {
 		ListsActivity lists = login(synced(), 26);
 		pick(lists, "K003");
 		assertTrue(screen(lists).contains(lists.getString(R.string.message04) + "K003 - Kiosk Sjever" + lists.getString(R.string.message14)));
-		press(lists, "customerBlockedCancelButton");
+		press(lists.getString(R.string.deletePhotoNo));
 		assertFalse(app.getGlobalVariable().getRacun().getCustomer().isValid());
 
 		tap(lists, 0);
-		press(lists, "customerBlockedDoneButton");
-		press(lists, "customerVisitStartEndButton");
+		press(lists.getString(R.string.deletePhotoYes));
+		press(lists.getString(R.string.deletePhotoYes));
 		assertEquals("K003", app.getGlobalVariable().getRacun().getCustomer().getCode());
 		tap(lists, 0);
 		tap(lists, 0);
@@ -178,7 +173,7 @@ public class ListsTest extends AppTest {
 	public void badTypedQuantitiesAndCustomerChangesDuringAVisitAreRefused() throws Exception {
 		ListsActivity lists = login(synced(), 26);
 		pick(lists, "K001");
-		press(lists, "customerVisitStartEndButton");
+		press(lists.getString(R.string.deletePhotoYes));
 		tap(lists, 0);
 		tap(lists, 0);
 		typed(lists, 0, "2.7");
@@ -190,8 +185,7 @@ public class ListsTest extends AppTest {
 		assertEquals("2", row("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
 		assertFalse(view(lists, R.id.unconfirmedOrdersButton).isEnabled());
 		click(lists, R.id.customerButton);
-		tap(lists, 0);
-		tap(lists, 0);
+		tapTwice(body(lists), 0);
 		assertTrue(screen(lists).contains(lists.getString(R.string.message92)));
 		assertEquals("101", row("select subjekt from ro_narudzbe_pda_temp"));
 	}
@@ -210,8 +204,7 @@ public class ListsTest extends AppTest {
 	/** Searches the customer by code and taps its row twice. */
 	private static void pick(ListsActivity lists, String code) {
 		type(lists, R.id.listSearchText, code);
-		tap(lists, 0);
-		tap(lists, 0);
+		tapTwice(body(lists), 0);
 	}
 
 	/** Customer K001, then brand Alfa, group Napici: articles 1101 and 1102. */
@@ -227,37 +220,27 @@ public class ListsTest extends AppTest {
 	}
 
 	/** Tap on the row's quantity button, the quantity set on the wheel, then the picker's OK. */
-	private static void wheeled(ListsActivity lists, int row, int quantity) throws Exception {
+	private static void wheeled(ListsActivity lists, int row, int quantity) {
 		quantityButton(lists, row).performClick();
 		idle();
 		lists.getQuantityWheelView().setCurrentItem(quantity);
-		press(lists, "amountDoneButton");
+		press(lists.getString(R.string.okButton));
 	}
 
 	/** Long press on the row's quantity button, the quantity typed, then the input's OK. */
-	private static void typed(ListsActivity lists, int row, String quantity) throws Exception {
+	private static void typed(ListsActivity lists, int row, String quantity) {
 		quantityButton(lists, row).performLongClick();
 		idle();
 		lists.getAmountEditText().setText(quantity);
-		press(lists, "amountInputDoneButton");
+		press(lists.getString(R.string.okButton));
 	}
 
 	/** An order of 2 x 1101 for K001 finished on the payment screen with the given button. */
-	private ListsActivity order(ListsActivity lists, int button) throws Exception {
+	private ListsActivity order(ListsActivity lists, int button) {
 		typed(articles(lists), 0, "2");
 		shadowOf(lists).clickMenuItem(R.id.payment);
 		PaymentActivity payment = next(lists, PaymentActivity.class);
 		click(payment, button);
 		return next(payment, ListsActivity.class);
-	}
-
-	/** Clicks one of the buttons that the screen's dialogs hold. */
-	private static void press(ListsActivity lists, String name) throws Exception {
-		Field field = ListsActivity.class.getDeclaredField(name);
-		field.setAccessible(true);
-		View button = (View) field.get(lists);
-		assertTrue(name, button.isShown());
-		button.performClick();
-		idle();
 	}
 }

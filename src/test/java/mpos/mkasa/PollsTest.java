@@ -6,19 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,15 +20,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
+import host.Media;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Jobs 27-35: polls (firm 24, which has polls on), their drafts, confirmation and photos. */
 public class PollsTest extends AppTest {
@@ -104,10 +94,10 @@ public class PollsTest extends AppTest {
 		fix.setTime(System.currentTimeMillis());
 		new GPSLocationListener(app).onLocationChanged(fix);
 		poll.getPollSaveButton().performClick();
-		long id = count("select id from ks_ankete where status = 3");
-		assertEquals(6, count("select count(*) from ks_stavke_ankete where anketa = " + id));
-		assertEquals(31, count("select dogadjaj * 10 + tip_dokumenta from ro_gps_dogadjaji where id_dokumenta = " + id));
-		assertEquals(0, count("select count(*) from ks_ankete_temp"));
+		String id = row("select id from ks_ankete where status = 3");
+		assertEquals("6", row("select count(*) from ks_stavke_ankete where anketa = ?", id));
+		assertEquals("3|1", row("select dogadjaj, tip_dokumenta from ro_gps_dogadjaji where id_dokumenta = ?", id));
+		assertEquals("0", row("select count(*) from ks_ankete_temp"));
 		poll = open(next(poll, PollsActivity.class), R.id.confirmedPollsButton, 0);
 		assertEquals(poll.getString(R.string.new_poll_confirmed), text(poll, R.id.newPollTitle));
 		assertEquals("4", ((EditText) item(poll, COUNT)).getText().toString());
@@ -147,7 +137,7 @@ public class PollsTest extends AppTest {
 		NewPollActivity poll = open(polls(), R.id.pollsButton, 0);
 		enter(item(poll, COUNT), "3");
 		poll.getPollDeleteButton().performClick();
-		assertEquals(0, count("select count(*) from ks_ankete_temp") + count("select count(*) from ks_stavke_ankete_temp"));
+		assertEquals("0|0", row("select count(*), (select count(*) from ks_stavke_ankete_temp) from ks_ankete_temp"));
 		next(poll, PollsActivity.class);
 	}
 
@@ -162,7 +152,7 @@ public class PollsTest extends AppTest {
 		assertTrue(screen(poll).contains(poll.getString(R.string.message08)));
 		poll.getPollSaveForChangesButton().performClick();
 		assertEquals("1|||Sredina objekta|||", temp());
-		assertEquals(0, count("select count(*) from ks_ankete"));
+		assertEquals("0", row("select count(*) from ks_ankete"));
 		assertNull(shadowOf(poll).getNextStartedActivity());
 	}
 
@@ -170,9 +160,11 @@ public class PollsTest extends AppTest {
 	public void aPhotoTakenForAPollIsStoredAndShown() throws Exception {
 		NewPollActivity poll = open(polls(), R.id.pollsButton, 0);
 		PhotoActivity photo = photo(poll);
-		long id = app.getGlobalVariable().getPoll().getId();
-		assertEquals(1, count("select count(*) from ks_slike_temp where dokument = " + id + " and length(slika) > 0"));
+		assertEquals("1", row("select count(*) from ks_slike_temp where dokument = ? and length(slika) > 0", app.getGlobalVariable().getPoll().getId()));
 		assertEquals(64, ((BitmapDrawable) ((ImageView) view(photo, R.id.photoImageView)).getDrawable()).getBitmap().getWidth());
+		try (Cursor entries = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+			assertEquals(0, entries.getCount()); // the camera's entry is deleted once the photo is stored
+		}
 		assertEquals(View.VISIBLE, view(photo, R.id.savePhotoButton).getVisibility());
 	}
 
@@ -183,12 +175,10 @@ public class PollsTest extends AppTest {
 		type(photo, R.id.photoNameEditText, "Polica 1");
 		type(photo, R.id.photoDescriptionEditText, "Lijeva strana");
 		click(photo, R.id.savePhotoButton);
-		assertEquals("Polica 1|Lijeva strana|-1", DatabaseUtils.stringForQuery(app.getDb(), "select naziv || '|' || opis || '|' || tip from ks_slike_temp", null));
+		assertEquals("Polica 1|Lijeva strana|-1", row("select naziv, opis, tip from ks_slike_temp"));
 		poll = next(photo, NewPollActivity.class);
 		assertTrue(screen(poll).contains("Polica 1"));
-		View row = poll.getPhotoTableLayout().getChildAt(0);
-		row.performClick();
-		row.performClick();
+		tapTwice(poll.getPhotoTableLayout(), 0);
 		photo = next(poll, PhotoActivity.class);
 		assertEquals("Lijeva strana", text(photo, R.id.photoDescriptionEditText));
 	}
@@ -198,7 +188,7 @@ public class PollsTest extends AppTest {
 		NewPollActivity poll = open(polls(), R.id.pollsButton, 0);
 		PhotoActivity photo = photo(poll);
 		click(photo, R.id.deletePhotoButton);
-		assertEquals(0, count("select count(*) from ks_slike_temp"));
+		assertEquals("0", row("select count(*) from ks_slike_temp"));
 		poll = next(photo, NewPollActivity.class);
 		assertEquals(0, poll.getPhotoTableLayout().getChildCount());
 
@@ -208,73 +198,21 @@ public class PollsTest extends AppTest {
 		poll = next(photo, NewPollActivity.class);
 		((ViewGroup) poll.getPhotoTableLayout().getChildAt(0)).getChildAt(1).performClick();
 		press(poll.getString(R.string.deletePhotoYes));
-		assertEquals(0, count("select count(*) from ks_slike_temp"));
+		assertEquals("0", row("select count(*) from ks_slike_temp"));
 		assertEquals(0, poll.getPhotoTableLayout().getChildCount());
 	}
 
-	/** Takes a picture with the camera from the poll form; returns the photo screen that opens. */
+	/** Takes a picture with the host's camera from the poll form; returns the photo screen that opens. */
 	private PhotoActivity photo(NewPollActivity poll) throws Exception {
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		poll.getNewPhotoButton().performClick();
-		IntentForResult camera = shadowOf(poll).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Media.picture = new File(storage, "DCIM/" + camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class).getLastPathSegment() + ".jpg");
-		Media.picture.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(Media.picture)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(poll).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		idle();
+		Media.takePicture(poll);
 		return next(poll, PhotoActivity.class);
-	}
-	/** The media store as the camera leaves it: the picture's entry points at the file it wrote. */
-	public static class Media extends ContentProvider {
-		static File picture;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return ContentUris.withAppendedId(uri, 7);
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			MatrixCursor.RowBuilder row = cursor.newRow();
-			for (String column : projection)
-				row.add(column.equals(MediaStore.Images.Media.DATA) ? picture.getPath()
-						: column.equals(MediaStore.Images.Media.DATE_ADDED) ? String.valueOf(picture.lastModified() / 1000) : "7");
-			return cursor;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 1;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-	}
-
-	private long count(String sql) {
-		return DatabaseUtils.longForQuery(app.getDb(), sql, null);
 	}
 
 	/** The draft's status then its items' values in form order. */
 	private String temp() {
-		String values = DatabaseUtils.stringForQuery(app.getDb(), "select group_concat(vrijednost, '|') from (select s.vrijednost from ks_stavke_ankete_temp s, ks_anketa_labele l where s.stavka_id = l.id order by l.redosljed)", null);
-		return DatabaseUtils.stringForQuery(app.getDb(), "select status from ks_ankete_temp", null) + "|" + values;
+		return row("select status, (select group_concat(vrijednost, '|') from (select s.vrijednost from ks_stavke_ankete_temp s, ks_anketa_labele l "
+				+ "where s.stavka_id = l.id order by l.redosljed)) from ks_ankete_temp");
 	}
 
 	private PollsActivity polls() throws Exception {
@@ -290,9 +228,7 @@ public class PollsTest extends AppTest {
 	/** Shows a list and taps its row twice: the first tap selects it, the second opens it. */
 	private NewPollActivity open(PollsActivity polls, int list, int row) {
 		click(polls, list);
-		rows(polls).getChildAt(row).performClick();
-		rows(polls).getChildAt(row).performClick();
-		idle();
+		tapTwice(rows(polls), row);
 		return next(polls, NewPollActivity.class);
 	}
 

@@ -3,7 +3,6 @@ package mpos.mkasa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,16 +10,13 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TableLayout;
 import android.widget.TextView;
-import host.AppHost;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -45,7 +41,7 @@ public class SaleTest extends AppTest {
 		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
 		shadowOf(sale).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1102"));
 		idle();
-		assertEquals("1:6,2:1", rows("select artikal || ':' || narucenakolicina from ro_stavkenarudzbe_pda_temp order by artikal"));
+		assertEquals("1:6,2:1", row("select group_concat(artikal || ':' || narucenakolicina) from (select * from ro_stavkenarudzbe_pda_temp order by artikal)"));
 		assertTrue(screen(sale), screen(sale).contains("1102 - Sok od narandze 1L"));
 		assertTrue(text(sale, R.id.sale_title_information).contains("8.52"));
 
@@ -53,7 +49,7 @@ public class SaleTest extends AppTest {
 		String refused = sale.getString(R.string.message06) + "999" + sale.getString(R.string.message05);
 		assertEquals(refused, text(sale, R.id.saleMessageText));
 		assertTrue(screen(sale).contains(refused));
-		assertEquals("2", rows("select count(*) from ro_stavkenarudzbe_pda_temp"));
+		assertEquals("2", row("select count(*) from ro_stavkenarudzbe_pda_temp"));
 	}
 
 	@Test
@@ -62,11 +58,11 @@ public class SaleTest extends AppTest {
 		code(sale, "1101");
 		cell(sale, 0, 1).performClick();
 		idle();
-		wheels().get(1).setCurrentItem(5);
+		popup(WheelView.class).get(1).setCurrentItem(5);
 		press(sale.getString(R.string.okButton));
 		assertEquals("5.0", ((TextView) cell(sale, 0, 1)).getText().toString());
 		assertTrue(text(sale, R.id.sale_title_information).contains("6.00"));
-		assertEquals("5", rows("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
+		assertEquals("5", row("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
 	}
 
 	@Test
@@ -75,10 +71,10 @@ public class SaleTest extends AppTest {
 		code(sale, "1101");
 		cell(sale, 0, 2).performLongClick();
 		idle();
-		field().setText("12.5");
+		popup(EditText.class).get(0).setText("12.5");
 		press(sale.getString(R.string.okButton));
 		assertEquals("12.50", ((TextView) cell(sale, 0, 2)).getText().toString());
-		assertEquals("12.5", rows("select rabatkupcu1 from ro_stavkenarudzbe_pda_temp"));
+		assertEquals("12.5", row("select rabatkupcu1 from ro_stavkenarudzbe_pda_temp"));
 	}
 
 	@Test
@@ -102,7 +98,7 @@ public class SaleTest extends AppTest {
 		day.add(Calendar.DAY_OF_MONTH, 50);
 		pickDate(sale, day);
 		assertEquals(String.format("%1$td.%1$tm.%1$tY", day), ((TextView) cell(sale, 0, 3)).getText().toString());
-		assertEquals(String.format("%1$tY-%1$tm-%1$td", day), rows("select substr(datum_isteka, 1, 10) from ro_stavkenarudzbe_pda_temp"));
+		assertEquals(String.format("%1$tY-%1$tm-%1$td", day), row("select substr(datum_isteka, 1, 10) from ro_stavkenarudzbe_pda_temp"));
 	}
 
 	@Test
@@ -136,7 +132,7 @@ public class SaleTest extends AppTest {
 		idle();
 		assertEquals("V02 - Ante Antic", drivers.getSelectedItem());
 		assertEquals("D|N|D|41",
-				rows("select vrsta || '|' || isporuka || '|' || udaljena_lokacija || '|' || vozac from ro_narudzbe_pda_temp"));
+				row("select vrsta || '|' || isporuka || '|' || udaljena_lokacija || '|' || vozac from ro_narudzbe_pda_temp"));
 	}
 
 	@Test
@@ -146,7 +142,7 @@ public class SaleTest extends AppTest {
 		click(payment, R.id.unconfirmedOrderButton);
 		payment = payment(sale(login(login, 24), "K002"), "1101");
 		click(payment, R.id.paymentDistantLocationChekBox);
-		assertEquals("D", rows("select udaljena_lokacija from ro_narudzbe_pda_temp where subjekt = 102"));
+		assertEquals("D", row("select udaljena_lokacija from ro_narudzbe_pda_temp where subjekt = 102"));
 	}
 
 	@Test
@@ -155,7 +151,7 @@ public class SaleTest extends AppTest {
 		click(payment, R.id.paymentDeliveryPlaceButton);
 		PaymentDeliveryPlaceActivity places = next(payment, PaymentDeliveryPlaceActivity.class);
 		tapTwice(places.getPaymentDeliveryPlaceBodyTableLayout(), "K002 - ");
-		assertEquals("102", rows("select mjesto_isporuke from ro_narudzbe_pda_temp"));
+		assertEquals("102", row("select mjesto_isporuke from ro_narudzbe_pda_temp"));
 	}
 
 	@Test
@@ -164,7 +160,7 @@ public class SaleTest extends AppTest {
 		type(payment, R.id.paymentRemarkEditText, "do podne");
 		click(payment, R.id.unconfirmedOrderButton);
 		next(payment, ListsActivity.class);
-		assertEquals("2|do podne", rows("select status_narudzbe || '|' || komentar from ro_narudzbe_pda_temp"));
+		assertEquals("2|do podne", row("select status_narudzbe || '|' || komentar from ro_narudzbe_pda_temp"));
 		assertEquals(0, app.getGlobalVariable().getRacun().getListaDisplayArtikala().size());
 		assertEquals("", app.getGlobalVariable().getRacun().getBroj());
 	}
@@ -173,15 +169,15 @@ public class SaleTest extends AppTest {
 	public void aConfirmedOrderIsStoredAndReachesTheServerOnTheNextSync() throws Exception {
 		LoginActivity login = setup(start(folder.newFolder()), "1", "mkasa", startServer());
 		sync(login);
-		ListsActivity lists = login((LoginActivity) AppHost.launch(app), 24);
+		ListsActivity lists = login(login, 24);
 		fix(43.3375, 17.8150);
 		PaymentActivity payment = payment(sale(lists, "K002"), "1101");
 		click(payment, R.id.confirmedOrderButton);
 		lists = next(payment, ListsActivity.class);
-		assertEquals("1,1,1.2", rows("select count(*) from ro_narudzbe_pda union all select narucenakolicina from ro_stavkenarudzbe_pda union all select cijena from ro_stavkenarudzbe_pda"));
-		assertEquals("0", rows("select count(*) from ro_narudzbe_pda_temp"));
-		assertEquals("1201.2", rows("select ukupni_dug from su_subjekti where sifra = 'K002'"));
-		assertEquals("NOVA", rows("select v.sifra from ro_gps_dogadjaji g join ro_gps_vrste_dogadjaja v on v.id = g.dogadjaj where g.id_dokumenta is not null"));
+		assertEquals("1|1|1.2", row("select (select count(*) from ro_narudzbe_pda), narucenakolicina, cijena from ro_stavkenarudzbe_pda"));
+		assertEquals("0", row("select count(*) from ro_narudzbe_pda_temp"));
+		assertEquals("1201.2", row("select ukupni_dug from su_subjekti where sifra = 'K002'"));
+		assertEquals("NOVA", row("select v.sifra from ro_gps_dogadjaji g join ro_gps_vrste_dogadjaja v on v.id = g.dogadjaj where g.id_dokumenta is not null"));
 
 		app.getGlobalVariable().setLastSyncTimeMillis(System.currentTimeMillis() - 61000); // a minute passes before the next sync
 		SyncActivity again = sync(lists);
@@ -209,7 +205,7 @@ public class SaleTest extends AppTest {
 		type(payment, R.id.paymentRemarkEditText, "zvati prije");
 		click(payment, R.id.newOrderButton);
 		next(payment, ListsActivity.class);
-		assertEquals("zvati prije", rows("select komentar from ro_narudzbe_pda_temp"));
+		assertEquals("zvati prije", row("select komentar from ro_narudzbe_pda_temp"));
 		assertEquals(0, app.getGlobalVariable().getRacun().getListaDisplayArtikala().size());
 	}
 
@@ -222,11 +218,11 @@ public class SaleTest extends AppTest {
 		for (String[] typed : new String[][] { { "abc", "message85" }, { "-3", "message10" } }) {
 			cell(sale, 0, 1).performLongClick();
 			idle();
-			field().setText(typed[0]);
+			popup(EditText.class).get(0).setText(typed[0]);
 			press(sale.getString(R.string.okButton));
 			assertTrue(screen(sale), screen(sale).contains(sale.getString(sale.getResources().getIdentifier(typed[1], "string", sale.getPackageName()))));
 		}
-		assertEquals("1", rows("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
+		assertEquals("1", row("select narucenakolicina from ro_stavkenarudzbe_pda_temp"));
 	}
 
 	@Test
@@ -236,7 +232,7 @@ public class SaleTest extends AppTest {
 		code(sale, "3302");
 		cell(sale, 0, 1).performLongClick();
 		idle();
-		field().setText("999");
+		popup(EditText.class).get(0).setText("999");
 		press(sale.getString(R.string.okButton));
 		shadowOf(sale).clickMenuItem(R.id.payment);
 		PaymentActivity payment = next(sale, PaymentActivity.class);
@@ -250,7 +246,7 @@ public class SaleTest extends AppTest {
 		fix(43.3375, 17.8150);
 		click(payment, R.id.confirmedOrderButton);
 		assertTrue(screen(payment), screen(payment).contains("] " + remark + "\n"));
-		assertEquals("0", rows("select count(*) from ro_narudzbe_pda"));
+		assertEquals("0", row("select count(*) from ro_narudzbe_pda"));
 	}
 
 	private SaleActivity sale(ListsActivity lists, String customer) {
@@ -296,59 +292,17 @@ public class SaleTest extends AppTest {
 		idle();
 	}
 
-	private String rows(String sql) {
-		StringBuilder out = new StringBuilder();
-		try (Cursor cursor = app.getDb().rawQuery(sql, null)) {
-			while (cursor.moveToNext())
-				out.append(out.length() > 0 ? "," : "").append(cursor.getString(0));
+	/** The views of the type that the popup on top holds, in screen order. */
+	private static <T extends View> List<T> popup(Class<T> type) {
+		List<T> found = new ArrayList<>();
+		List<View> views = new ArrayList<>(List.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+		for (int i = 0; i < views.size(); i++) {
+			if (type.isInstance(views.get(i)))
+				found.add(type.cast(views.get(i)));
+			if (views.get(i) instanceof ViewGroup)
+				for (int child = 0; child < ((ViewGroup) views.get(i)).getChildCount(); child++)
+					views.add(i + 1 + child, ((ViewGroup) views.get(i)).getChildAt(child));
 		}
-		return out.toString();
-	}
-
-	private static List<View> all(View view, List<View> out) {
-		out.add(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				all(((ViewGroup) view).getChildAt(i), out);
-		return out;
-	}
-
-	private static List<View> popup() {
-		return all(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<>());
-	}
-
-	private static List<WheelView> wheels() {
-		List<WheelView> wheels = new ArrayList<>();
-		for (View view : popup())
-			if (view instanceof WheelView)
-				wheels.add((WheelView) view);
-		return wheels;
-	}
-
-	private static EditText field() {
-		for (View view : popup())
-			if (view instanceof EditText)
-				return (EditText) view;
-		throw new AssertionError("no field");
-	}
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		for (View each : all(view, new ArrayList<>()))
-			if (each instanceof TextView)
-				out.append(((TextView) each).getText()).append('\n');
-		return out.toString();
-	}
-
-	/** Taps twice (select, confirm) the list row that shows the given text. */
-	private static void tapTwice(TableLayout body, String code) {
-		for (int i = 0; i < body.getChildCount(); i++)
-			if (texts(body.getChildAt(i)).contains(code)) {
-				body.getChildAt(i).performClick();
-				idle();
-				body.getChildAt(i).performClick();
-				idle();
-				return;
-			}
-		fail(code + " not listed: " + texts(body));
+		return found;
 	}
 }

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TableLayout;
 import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -32,17 +31,17 @@ public class VisitsReportsTest extends AppTest {
 		VisitsActivity visit = newVisit(lists);
 		click(visit, R.id.visitsShopButton);
 		VisitsShopActivity shop = next(visit, VisitsShopActivity.class);
-		tapTwice(shop, R.id.visitsShopBodyTable, 3);
+		tapTwice(shop.getVisitsShopBodyTableLayout(), 3);
 		press(shop.getString(R.string.deletePhotoYes));
 		visit = next(shop, VisitsActivity.class);
 		assertEquals("Market Centar d.o.o.", text(visit, R.id.visitsShopEditText));
 
 		click(visit, R.id.visitsArticleButton);
 		VisitsArticlesActivity articles = next(visit, VisitsArticlesActivity.class);
-		tapTwice(articles, R.id.visitsArticlesBodyTable, 3);
+		tapTwice(articles.getVisitsArticlesBodyTableLayout(), 3);
 		VisitsArticleItemActivity item = next(articles, VisitsArticleItemActivity.class);
 		assertEquals("1101 - Sok od jabuke 1L", text(item, R.id.visitsArticleItemNameEditText));
-		tapTwice(item, R.id.visitsArticleItemBodyTable, 0);
+		tapTwice(item.getVisitsArticleItemBodyTableLayout(), 0);
 		VisitsConcurentArticleItemActivity rival = next(item, VisitsConcurentArticleItemActivity.class);
 		fill(rival, "2", 2, R.id.visitsConcurentArticleItemFacingEditText, R.id.visitsConcurentArticleItemHeightEditText,
 				R.id.visitsConcurentArticleItemDepthEditText, R.id.visitsConcurentArticleItemPriceEditText, R.id.visitsConcurentArticleItemPositionSpinner);
@@ -90,7 +89,7 @@ public class VisitsReportsTest extends AppTest {
 	@Test
 	public void showsASavedVisitReadOnly() throws Exception {
 		VisitsListActivity list = savedVisits();
-		tapTwice(list, R.id.visitsListBodyTable, 0);
+		tapTwice(list.getvisitsListBodyTableLayout(), 0);
 		VisitsActivity visit = next(list, VisitsActivity.class);
 		assertEquals(visit.getString(R.string.visits_main_confirmed), text(visit, R.id.visitsMainTextView));
 		assertEquals("Trgovina Most", text(visit, R.id.visitsShopEditText));
@@ -162,7 +161,7 @@ public class VisitsReportsTest extends AppTest {
 
 		click(visit, R.id.visitsArticleButton);
 		VisitsArticlesActivity articles = next(visit, VisitsArticlesActivity.class);
-		tapTwice(articles, R.id.visitsArticlesBodyTable, 3);
+		tapTwice(articles.getVisitsArticlesBodyTableLayout(), 3);
 		VisitsArticleItemActivity item = next(articles, VisitsArticleItemActivity.class);
 		type(item, R.id.visitsArticleItemFacingEditText, "");
 		click(item, R.id.visitsArticleItemSaveButton);
@@ -171,7 +170,7 @@ public class VisitsReportsTest extends AppTest {
 
 		click(visit, R.id.visitsShopButton);
 		VisitsShopActivity shop = next(visit, VisitsShopActivity.class);
-		tapTwice(shop, R.id.visitsShopBodyTable, 0);
+		tapTwice(shop.getVisitsShopBodyTableLayout(), 0);
 		assertTrue(screen(shop).contains("K003 - Kiosk Sjever"));
 		press(shop.getString(R.string.deletePhotoNo));
 		assertFalse(screen(shop).contains("-- popup --"));
@@ -219,12 +218,4 @@ public class VisitsReportsTest extends AppTest {
 		((Spinner) activity.findViewById(spinner)).setSelection(position);
 		idle();
 	}
-
-	private static void tapTwice(Activity activity, int table, int row) {
-		View view = ((TableLayout) activity.findViewById(table)).getChildAt(row);
-		view.performClick();
-		view.performClick();
-		idle();
-	}
-	/** The query's first row, its columns joined by '|'. */
 }

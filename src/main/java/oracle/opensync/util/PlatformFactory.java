@@ -139,7 +139,7 @@ public abstract class PlatformFactory {
 	 */
 	public boolean isHttpError(Throwable t) { return false; }
 
-	public abstract long parseDate(String fmt, String str) throws Exception;
+	public abstract long parseDate(String str, String fmt) throws Exception;
 
 	/**
 	 * Splits on space, tab, newline, carriage return and form feed.

@@ -4,16 +4,33 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import host.AppHost;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
-/** The sync client's codecs that every sync request passes through. */
+/** The sync client's codecs that every sync request passes through, run as the client runs: on the device. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class CodecTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Before
+	public void boot() throws Exception {
+		AppHost.boot(folder.getRoot());
+	}
 
 	@Test
 	public void blockStreamsAreAesCbcAndReadBackInAnyPieces() throws Exception {
