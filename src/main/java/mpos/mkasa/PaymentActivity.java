@@ -216,6 +216,16 @@ public class PaymentActivity extends Activity  implements View.OnClickListener, 
 
 			if(globalApplication!=null && globalVariable !=null){
 
+				// A raised reset flag (at start and after a finished document) resets the screen
+				// once, caption included, while the screen is inactive as the finishing paths do,
+				// so the reset's driver selection is not saved; the fields are then written from
+				// the order below.
+				if (globalVariable.isResetPayment()) {
+					setActivityActive(false);
+					paymentControl.resetLocalVariables();
+					globalVariable.setResetPayment(false);
+				}
+				
 				// Set only here, and cleared only through setActivityActive. Until it is true,
 				// onItemSelected ignores the spinner, so the selection event a Spinner fires after
 				// its list is set in onCreate does not overwrite the order's driver.
@@ -223,13 +233,6 @@ public class PaymentActivity extends Activity  implements View.OnClickListener, 
 				
 				globalApplication.setCurentActivity(this);
 				
-            	// A raised reset flag (at start and after a finished document) resets the screen
-            	// once, caption included; the fields are then written from the order below.
-            	if (globalVariable.isResetPayment()) {
-            		paymentControl.resetLocalVariables();
-            		globalVariable.setResetPayment(false);
-            	}
-            	
             	// Refreshed on every resume, not only in onCreate, so the fields reflect the order
             	// after returning from another activity.
             	paymentControl.setPaymentFields();

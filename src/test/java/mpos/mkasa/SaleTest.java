@@ -133,6 +133,21 @@ public class SaleTest extends AppTest {
 		assertEquals("V02 - Ante Antic", drivers.getSelectedItem());
 		assertEquals("D|N|D|41",
 				row("select vrsta || '|' || isporuka || '|' || udaljena_lokacija || '|' || vozac from ro_narudzbe_pda_temp"));
+
+		// Finished, then resumed once the visit ends: the payment screen's reset keeps what the draft holds.
+		type(payment, R.id.paymentDistantLocationEditText, "skladiste");
+		type(payment, R.id.paymentRemarkEditText, "popust odobren");
+		click(payment, R.id.unconfirmedOrderButton);
+		ListsActivity lists = next(payment, ListsActivity.class);
+		click(lists, R.id.customerButton);
+		tapTwice(lists.getListsBodyTableLayout(), "K001 - ");
+		press(lists.getString(R.string.deletePhotoYes));
+		click(lists, R.id.unconfirmedOrdersButton);
+		tapTwice(lists.getListsBodyTableLayout(), 0);
+		shadowOf(lists).clickMenuItem(R.id.payment);
+		payment = next(lists, PaymentActivity.class);
+		assertEquals("V02 - Ante Antic|popust odobren", ((Spinner) view(payment, R.id.paymentDriverSpinner)).getSelectedItem() + "|" + text(payment, R.id.paymentRemarkEditText));
+		assertEquals("D|D|41", row("select vrsta, udaljena_lokacija, vozac from ro_narudzbe_pda_temp"));
 	}
 
 	@Test
