@@ -309,15 +309,15 @@ public class SaleTest extends AppTest {
 
 	/** The views of the type that the popup on top holds, in screen order. */
 	private static <T extends View> List<T> popup(Class<T> type) {
-		List<T> found = new ArrayList<>();
-		List<View> views = new ArrayList<>(List.of(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
-		for (int i = 0; i < views.size(); i++) {
-			if (type.isInstance(views.get(i)))
-				found.add(type.cast(views.get(i)));
-			if (views.get(i) instanceof ViewGroup)
-				for (int child = 0; child < ((ViewGroup) views.get(i)).getChildCount(); child++)
-					views.add(i + 1 + child, ((ViewGroup) views.get(i)).getChildAt(child));
-		}
+		return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type, new ArrayList<>());
+	}
+
+	private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				find(((ViewGroup) view).getChildAt(i), type, found);
 		return found;
 	}
 }
