@@ -17,7 +17,7 @@ public class ClockTime extends Thread{
 	private int refreshMilliseconds = 30000;//30s as default
 	private long startStopWatchMilliseconds = System.currentTimeMillis();
 	private ClockListener[] clockListener = new ClockListener[0];
-	private boolean runClock = true;
+	private volatile boolean runClock = true;
 	
 	public ClockTime(){
 		super();
