@@ -322,6 +322,7 @@ public class GlobalApplication extends Application{
 		// A new LoadSetupXml is created on every call, and loadDatabaseSetupData uses this same
 		// instance. loadSetupData must therefore run before loadDatabaseSetupData.
 		loadSetupXml = new LoadSetupXml(this);
+		setupFound = false;
 		try{
 			loadSetupXml.loadSetumXml();
 			setupFound = true; // sve je SUPER postavke su dohvacene
@@ -376,10 +377,10 @@ public class GlobalApplication extends Application{
 			if(!result){
 				startError = true;
 				globalVariable.logException("(GlobalApplication.provjeraOrganizacija() [4]", new Exception(getResources().getString(R.string.message43) + 
-							globalVariable.getOrganizationNumberRetail() + 
+							globalVariable.getOrganizationNumberWholesale() + 
 							getResources().getString(R.string.message41)));
 				showPopUpMessage(getResources().getString(R.string.error),"GlobalApplication.provjeraOrganizacija() [4]\n" + getResources().getString(R.string.message43) + 
-							globalVariable.getOrganizationNumberRetail() + 
+							globalVariable.getOrganizationNumberWholesale() + 
 							getResources().getString(R.string.message41), false);
 			}						
 		}catch(SQLException e){
