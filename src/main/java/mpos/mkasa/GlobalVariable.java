@@ -388,6 +388,9 @@ public class GlobalVariable {
 		this.globalApplication = globalApplication;
 		
 		decimalSymbols.setDecimalSeparator('.');
+		format1DecimalPlace.setDecimalFormatSymbols(decimalSymbols);
+		format2DecimalPlace.setDecimalFormatSymbols(decimalSymbols);
+		format3DecimalPlace.setDecimalFormatSymbols(decimalSymbols);
 		
 		setupFilePath = Environment.getExternalStorageDirectory() + "/MPOS/setup.txt";
 	}
