@@ -1003,7 +1003,7 @@ public class ListsActivity extends Activity implements OnClickListener, ScrollLi
 				public void run()
 				{
 					try{
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						// The keyboard is requested 100 ms after the dialog is shown rather than
 						// immediately.
 						timer.schedule(new TimerTask()
@@ -1011,11 +1011,19 @@ public class ListsActivity extends Activity implements OnClickListener, ScrollLi
 							@Override
 							public void run()
 							{
-								amountEditText.requestFocus();
-								InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-								if (mgr != null){
-									mgr.toggleSoftInput( 0, InputMethodManager.HIDE_IMPLICIT_ONLY);
-								}
+								timer.cancel();
+								runOnUiThread(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										amountEditText.requestFocus();
+										InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+										if (mgr != null){
+											mgr.toggleSoftInput( 0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+										}
+									}
+								});
 							}
 						}, 100);
 					}
