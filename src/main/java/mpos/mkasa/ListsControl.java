@@ -1251,6 +1251,10 @@ public class ListsControl {
 					// Rounded, not cast. For 2.3 the difference times ten comes out slightly below
 					// 3, which a cast would cut to 2.
 					decimalPart = (int)GlobalVariable.round((quantity - integerPart) * 10, 0);
+					if (decimalPart == 10) {
+						integerPart++;
+						decimalPart = 0;
+					}
 					break;
 				}
 				
@@ -1917,6 +1921,7 @@ public class ListsControl {
 	
 	public void customerVisitCancelButtonActionPerformed() {
 		visitCustomerExit = false;
+		visitCustomerExitEnter = false;
 		customer.resetCustomer();
 	}
 
