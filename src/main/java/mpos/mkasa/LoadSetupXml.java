@@ -87,6 +87,11 @@ public class LoadSetupXml {
       throw e;
     } catch (Exception e) {
       throw e;
+    } finally {
+      if (fileReader != null) {
+        fileReader.close();
+        fileReader = null;
+      }
     }
   }
 
