@@ -262,6 +262,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 					            {
 					              return;
 					            }
+					    		// The listener of an earlier resume is removed first, so only one stays registered.
+					    		if(gpsLocationListener != null)
+					    			globalVariable.getLocationManager().removeUpdates(gpsLocationListener);
 					    		gpsLocationListener = new GPSLocationListener(globalApplication);
 					    		// The refresh setting is in minutes: 5 gives 300000 ms. The
 					    		// minimum distance is 1 meter.
