@@ -624,7 +624,7 @@ public class NewPollActivity extends Activity implements OnClickListener, OnItem
                     proj,
                     null,
                     null,
-                    null
+                    MediaStore.Images.Media.DATE_ADDED + " ASC, " + MediaStore.Images.Media._ID + " ASC"
                 );                
             }
               
