@@ -234,7 +234,7 @@ public class PaymentControl {
 				    	        " " + paymentActivity.getResources().getString(R.string.valute));
 					if (globalVariable.getRacun().getZaPlatiti() > 0) {
 						message = message.concat(" " + paymentActivity.getResources().getString(R.string.paymentRemain) + " " +
-				 				                 globalVariable.getRacun().getOstatak() + " " + 
+				 				                 globalVariable.getFormat2DecimalPlace().format(globalVariable.getRacun().getOstatak()) + " " + 
 				 				                 paymentActivity.getResources().getString(R.string.valute));
 					}
 				} 
