@@ -159,8 +159,8 @@ public class PaymentDeliveryPlaceActivity extends Activity implements View.OnCli
 				case MotionEvent.ACTION_UP:
  					long currentTime = SystemClock.elapsedRealtime();
  					long clickDuration = currentTime - touchDownTime;
- 					// a short tap outside the search field closes the keyboard
- 					if(clickDuration <= 150&& !isPointInsideView(event.getRawX(), event.getRawY(), paymentDeliveryPlaceSearchText)){
+ 					// a short tap outside the search field and the search button closes the keyboard
+ 					if(clickDuration <= 150&& !isPointInsideView(event.getRawX(), event.getRawY(), paymentDeliveryPlaceSearchText) && !isPointInsideView(event.getRawX(), event.getRawY(), paymentDeliveryPlaceSearchButton)){
  						hideSoftKeyboard();
  					}
 					break;
@@ -176,7 +176,7 @@ public class PaymentDeliveryPlaceActivity extends Activity implements View.OnCli
 	 * x and y are raw screen coordinates, so they are compared with the view's on-screen location.
 	 * Edges count as inside.
 	 */
-	private boolean isPointInsideView(float x, float y, EditText view){
+	private boolean isPointInsideView(float x, float y, View view){
 		// If the check throws, the point counts as inside, so the keyboard stays open.
 		boolean retFlag = true;
 		try{
