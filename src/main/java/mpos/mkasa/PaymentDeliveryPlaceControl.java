@@ -16,7 +16,8 @@ public class PaymentDeliveryPlaceControl {
         super();
         this.rowHeight = 100;
         this.headerHeight = 100;
-        rowHeight = (int)(paymentDeliveryPlaceActivity.getDip() * 0.24);
+        if (paymentDeliveryPlaceActivity != null)
+            rowHeight = (int)(paymentDeliveryPlaceActivity.getDip() * 0.24);
     }
     /**
      * rowHeight starts at 0.24 of getDip(), the same factor populateCustomersTable uses.
@@ -238,7 +239,7 @@ public class PaymentDeliveryPlaceControl {
                 final int oldSelectedRow = this.globalVariable.getPaymentDeliveryPlaceSelectedRow();
                 // Re-applies the selected border to the confirmed customer's row, which may have
                 // been overwritten by an earlier highlight.
-                if (this.globalVariable.getRacun().getKupacIsporuke() != null && this.globalVariable.getRacun().getKupacIsporuke().isValid() && this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber() > -1 && this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber() <= paymentDeliveryPlaceActivity.getPaymentDeliveryPlaceBodyTableLayout().getChildCount()) {
+                if (this.globalVariable.getRacun().getKupacIsporuke() != null && this.globalVariable.getRacun().getKupacIsporuke().isValid() && this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber() > -1 && this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber() < paymentDeliveryPlaceActivity.getPaymentDeliveryPlaceBodyTableLayout().getChildCount()) {
                     final TableRow oldTableRow = (TableRow)paymentDeliveryPlaceActivity.getPaymentDeliveryPlaceBodyTableLayout().getChildAt(this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber());
                     for (int i = 0; i < oldTableRow.getChildCount(); ++i) {
                         if (oldTableRow.getChildAt(i) instanceof LinearLayout) {
@@ -252,7 +253,7 @@ public class PaymentDeliveryPlaceControl {
                 if (oldSelectedRow == rowNumber) {
                     // On confirmation, the previously confirmed row goes back to the plain border
                     // before the clicked row takes the selected border.
-                    if (this.globalVariable.getRacun().getKupacIsporuke() != null && this.globalVariable.getRacun().getKupacIsporuke().isValid() && this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber() > -1 && this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber() <= paymentDeliveryPlaceActivity.getPaymentDeliveryPlaceBodyTableLayout().getChildCount()) {
+                    if (this.globalVariable.getRacun().getKupacIsporuke() != null && this.globalVariable.getRacun().getKupacIsporuke().isValid() && this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber() > -1 && this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber() < paymentDeliveryPlaceActivity.getPaymentDeliveryPlaceBodyTableLayout().getChildCount()) {
                         final TableRow previousSelection = (TableRow)paymentDeliveryPlaceActivity.getPaymentDeliveryPlaceBodyTableLayout().getChildAt(this.globalVariable.getRacun().getKupacIsporuke().getTableRowNumber());
                         for (int j = 0; j < previousSelection.getChildCount(); ++j) {
                             if (previousSelection.getChildAt(j) instanceof LinearLayout) {
@@ -278,7 +279,6 @@ public class PaymentDeliveryPlaceControl {
                         this.globalVariable.getRacun().getKupacIsporuke().setTableRowNumber(rowNumber);
                         this.globalVariable.setPaymentDeliveryPlaceSelectedRow(rowNumber);
                         tableRowData.setChecked(true);
-                        this.customerCodeFieldActionPerformed(tableRowData.getRowId());
                     }
                     else
                         this.populateCustomersTable();
