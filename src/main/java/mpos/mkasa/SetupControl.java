@@ -92,11 +92,14 @@ public class SetupControl {
             // Opened in append mode, so each save adds three more lines after any existing
             // content.
             FileWriter fileWriter = new FileWriter(sdcardPath, true);
-            fileWriter.write("id=" + operatorField + "\n");
-            fileWriter.write("lokal_dsn=" + databaseDsnField + "\n");
-			fileWriter.write("mobile_ip=" + mobileServerIpField + "\n");
-            fileWriter.flush();
-	        fileWriter.close();
+            try {
+                fileWriter.write("id=" + operatorField + "\n");
+                fileWriter.write("lokal_dsn=" + databaseDsnField + "\n");
+                fileWriter.write("mobile_ip=" + mobileServerIpField + "\n");
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
         } catch(IOException ioException) {
             throw ioException;
         } catch(Exception e) {
