@@ -155,6 +155,7 @@ public class SyncActivity extends Activity implements View.OnClickListener{
 					mSess = new OSESession();
 				}
 				catch (OSEException e) {
+					globalVariable.logException("SyncActivity.onCreate [2]", e);
 				}
 				
 				syncControl = new SyncControl(this, globalVariable);
@@ -385,7 +386,7 @@ public class SyncActivity extends Activity implements View.OnClickListener{
 			
 			dialogText = new EditText(this);
 			// The transformation method masks the typed characters in the field.
-			dialogText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			dialogText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			dialogText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			
 						
