@@ -150,7 +150,7 @@ public class VisitsArticleItemControl {
 						// When no position id matches, the read-only view falls back to the first
 						// position and its name.
 						this.visitsArticle.setPozicijaSpinnera(0);
-						this.visitsArticle.setPozicijaNaziv(this.visitsPositionArray[0][1]);
+						if(this.visitsPositionArray != null && this.visitsPositionArray.length > 0) {this.visitsArticle.setPozicijaNaziv(this.visitsPositionArray[0][1]);}
 						if(this.visitsPositionArray != null) {
 							for(int i = 0; i<this.visitsPositionArray.length; i++) {
 								// Position ids are compared as strings against column 0 of the
@@ -555,7 +555,8 @@ public class VisitsArticleItemControl {
 			// The spinner items were built from visitsPositionArray in the same order, so the
 			// selected spinner index is also the row index. Column 0 of that row is the position
 			// id.
-			sPosition = this.visitsPositionArray[this.visitsArticleItemActivity.getVisitsArticleItemPositionSpinner().getSelectedItemPosition()][0];
+			int iSelected = this.visitsArticleItemActivity.getVisitsArticleItemPositionSpinner().getSelectedItemPosition();
+			if(this.visitsPositionArray != null && iSelected >= 0 && iSelected < this.visitsPositionArray.length) {sPosition = this.visitsPositionArray[iSelected][0];}
 			
 			if((sFacing == null || sFacing.length() <= 0) || 
 			   (sHeight == null || sHeight.length() <= 0) || 
@@ -592,12 +593,12 @@ public class VisitsArticleItemControl {
 				
 				this.visitsArticleItemActivity.getVisitsIntent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				this.visitsArticleItemActivity.startActivity(this.visitsArticleItemActivity.getVisitsIntent());
+				
+				// This runs only in the save branch. It is not reached when a required field is
+				// empty or a number fails to parse, so the id stays set and the user stays on this
+				// screen.
+				this.globalVariable.setVisitsArticleItemId(-1);
 			}
-			
-			// This runs after both the save branch and the required-fields branch. It is not
-			// reached when a number fails to parse, so the id stays set and the user stays on this
-			// screen.
-			this.globalVariable.setVisitsArticleItemId(-1);
 		} catch(NumberFormatException nfe) {
 			this.visitsArticleItemActivity.showPopUpMessage(this.visitsArticleItemActivity.getResources().getString(R.string.error), 
 															this.visitsArticleItemActivity.getResources().getString(R.string.visitsArticleItemNumberError));
