@@ -129,7 +129,7 @@ public class VisitsConcurentArticleItemControl {
 					// The article defaults to the first position. It keeps that default unless a
 					// row's id matches its pozicijaId.
 					globalVariable.getCurrentVisitsConcurentArticle().setPozicijaSpinnera(0);
-					globalVariable.getCurrentVisitsConcurentArticle().setPozicijaNaziv(visitsPositionArray[0][1]);
+					globalVariable.getCurrentVisitsConcurentArticle().setPozicijaNaziv(visitsPositionArray != null && visitsPositionArray.length > 0 ? visitsPositionArray[0][1] : "");
 					
 					if(visitsPositionArray != null){
 						for(int i = 0; i < this.visitsPositionArray.length; i++){
@@ -267,7 +267,10 @@ public class VisitsConcurentArticleItemControl {
 			
 			// The position id comes from the row at the spinner's selected index, which matches
 			// the adapter order built in initializeVisitsConcurentArticleItem.
-			pozicijaIdString = visitsPositionArray[this.visitsConcurentArticleItemActivity.getVisitsConcurentArticleItemPositionSpinner().getSelectedItemPosition()][0];
+			int selectedPosition = this.visitsConcurentArticleItemActivity.getVisitsConcurentArticleItemPositionSpinner().getSelectedItemPosition();
+			if(visitsPositionArray != null && selectedPosition >= 0 && selectedPosition < visitsPositionArray.length){
+				pozicijaIdString = visitsPositionArray[selectedPosition][0];
+			}
 			
 						
 			// All four numeric fields and a non-empty position id are required. If any is blank,
