@@ -187,6 +187,8 @@ public class VisitsControl {
 			long id = globalVariable.getSelectedVisitId();
 			
 			globalVariable.setSelectedVisitId(-1);
+			// The article table is rebuilt below, so no row stays highlighted.
+			selectedRow = -1;
 
 			visitsActivity.getGlobalApplication().getSqlClass()
 					.checkVisits(id);
