@@ -359,8 +359,8 @@ public class VisitsShopActivity extends Activity implements View.OnClickListener
 	public boolean onTouch(View v, MotionEvent event) {
 		try {
 			if (v == visitsShopSearchText) {
-				// This runs for every touch event the field receives, not only on release.
-				if (v.performClick()) {
+				// Only the release of a touch is checked.
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					// Index 2 of getCompoundDrawables is the right-hand drawable (order: left,
 					// top, right, bottom).
 					Drawable drawableBottom = visitsShopSearchText.getCompoundDrawables()[2];
