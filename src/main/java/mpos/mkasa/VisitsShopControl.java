@@ -47,7 +47,9 @@ public class VisitsShopControl {
         blockPopup = false;
         visitCustomerExit = false;
         visitCustomerExitEnter = false;
-        rowHeight = (int) ((double)visitsShopActivity.getDip() * 0.24d);
+        if (visitsShopActivity != null) {
+            rowHeight = (int) ((double)visitsShopActivity.getDip() * 0.24d);
+        }
     }
 
     public VisitsShopControl(VisitsShopActivity activity, GlobalVariable globalVar) {
@@ -553,6 +555,7 @@ public class VisitsShopControl {
      */
     public void setCustomer(TableRowData tableRowData) {
         visitCustomerExit = false;
+        visitCustomerExitEnter = false;
         if (globalVariable.getFirma() == 26 || globalVariable.getFirma() == 24) {
             if (globalVariable.getRacun().getListaDisplayArtikala().size() > 0) {
                 visitsShopActivity.showPopUpMessage(visitsShopActivity.getResources().getString(R.string.message), visitsShopActivity.getResources().getString(R.string.message92));
@@ -571,6 +574,7 @@ public class VisitsShopControl {
                                 globalVariable.getVisitCustomer().getCode() + " - " + globalVariable.getVisitCustomer().getName() +
                                 "\n\n" + visitsShopActivity.getResources().getString(R.string.message90) + " " +
                                 globalVariable.getVisit().getCustomer().getCode() + " - " + globalVariable.getVisit().getCustomer().getName());
+                        visitCustomerExit = true;
                         visitCustomerExitEnter = true;
                     }
                 } else {
@@ -603,9 +607,9 @@ public class VisitsShopControl {
                     visitsShopActivity.getGlobalApplication().getSqlClass().endCustomerVisit(globalVariable.getVisitCustomer());
                     ((TableRowData) globalVariable.getVisitsShopCustomersArray().get(globalVariable.getVisit().getCustomer().getTableRowNumber() + 1)).setChecked(true);
                     if (globalVariable.getRacun().getCustomer() != null && globalVariable.getRacun().getCustomer().isValid() && globalVariable.getRacun().getCustomer().getTableRowNumber() > -1 &&
-                            globalVariable.getRacun().getCustomer().getTableRowNumber() <= visitsShopActivity.getVisitsShopHeaderTableLayout().getChildCount()) {
+                            globalVariable.getRacun().getCustomer().getTableRowNumber() <= visitsShopActivity.getVisitsShopBodyTableLayout().getChildCount()) {
 
-                        TableRow trSel = (TableRow) visitsShopActivity.getVisitsShopHeaderTableLayout().getChildAt(globalVariable.getRacun().getCustomer().getTableRowNumber());
+                        TableRow trSel = (TableRow) visitsShopActivity.getVisitsShopBodyTableLayout().getChildAt(globalVariable.getRacun().getCustomer().getTableRowNumber());
                         LinearLayout ll;
                         for (int i = 0; i < trSel.getChildCount(); i++) {
                             if (trSel.getChildAt(i) instanceof LinearLayout) {
