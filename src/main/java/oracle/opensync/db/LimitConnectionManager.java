@@ -19,15 +19,18 @@ public class LimitConnectionManager
     private LimitConnection cc; //current connection
 
     /**
-     * Closes the current real connection before opening the new one. cc changes only after
-     * lc.connect() succeeds.
+     * Closes the current real connection before opening the new one. cc is cleared once the
+     * current one is closed, and is set to lc only after lc.connect() succeeds.
      */
     synchronized void activate(LimitConnection lc) throws DBException
     {
         if(cc!=lc)
         {
             if(cc!=null)
+            {
                 cc.disconnect();
+                cc = null;
+            }
             lc.connect();
             cc = lc;
         }
@@ -286,7 +289,18 @@ public class LimitConnectionManager
             // This starts a new transaction in the same mode. Work committed at the earlier
             // disconnect is not undone by a later rollback.
             if(trMode!=null)
-                conn.beginTransaction(trMode);
+            {
+                try
+                {
+                    conn.beginTransaction(trMode);
+                }
+                catch(DBException e)
+                {
+                    conn.close();
+                    conn = null;
+                    throw e;
+                }
+            }
         }
 
         public synchronized DBBlob createBlob()  throws DBException
