@@ -17,6 +17,10 @@ class AndroidConnection extends BaseConnection {
 
     public void close() throws DBException {
         try {
+            if (chStmt != null) {
+                chStmt.close();
+                chStmt = null;
+            }
             conn.close();
         } catch (Exception ex) {
             throw new DBException(ex);
