@@ -108,6 +108,7 @@ class AndroidCursor implements DBCursor {
         dt.set(Calendar.HOUR_OF_DAY, date[3]);
         dt.set(Calendar.MINUTE, date[4]);
         dt.set(Calendar.SECOND, date[5]);
+        dt.set(Calendar.MILLISECOND, 0);
 
         return dt.getTime();
     }
