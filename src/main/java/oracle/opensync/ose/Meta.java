@@ -71,8 +71,10 @@ class Meta implements OSEExceptionConstants {
 
     void checkChangePwd() {
         if (u.newPwd != null) {
+            if (u.pwd != null) {
+                u.pwd.clear();
+            }
             u.pwd = u.newPwd;
-            u.newPwd.clear();
             u.newPwd = null;
             // The new password is written out only while password saving is on.
             if (saveP) {
@@ -367,6 +369,7 @@ class Meta implements OSEExceptionConstants {
             } catch (ClassNotFoundException ex) {
                 throw new OSEException(-12044, cls, ex);
             } catch (Exception ex) {
+                h = null;
                 throw new OSEException(-12100, cls, ex);
             }
         }
