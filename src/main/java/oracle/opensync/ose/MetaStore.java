@@ -422,10 +422,22 @@ class MetaStore implements OSEExceptionConstants, XMLExceptionConstants
         xmlReader.setContentHandler(handler);
         xmlReader.setErrorHandler(handler);
         InputStream in = factory.getFiles().getInputStream(path);
-        InputStream bufferedIn = factory.getBufferedInputStream(in);
-        xmlReader.parse(new InputSource(bufferedIn));
-        bufferedIn.close();
-        in.close();
+        try
+        {
+            InputStream bufferedIn = factory.getBufferedInputStream(in);
+            try
+            {
+                xmlReader.parse(new InputSource(bufferedIn));
+            }
+            finally
+            {
+                bufferedIn.close();
+            }
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     /**
