@@ -171,6 +171,11 @@ class OpcodeProcessor extends OpcodeReader implements OSEExceptionConstants
 	@Override
 	void close() throws Exception
 	{
+		if(blobStream != null)
+		{
+			blobStream.close();
+			blobStream = null;
+		}
 		super.close();
 		closeSnap();
 	}
@@ -223,6 +228,7 @@ class OpcodeProcessor extends OpcodeReader implements OSEExceptionConstants
 	{
 		eng.chkCancel();
 		trans = t;
+		pub = null;
 							/**
 							 * Clear any old snapIds if this is a new transaction
 							 */
@@ -282,6 +288,8 @@ class OpcodeProcessor extends OpcodeReader implements OSEExceptionConstants
 				// cleared snap.
 				snapId = s.id;
 				processPurge(true);
+				// A skipped transaction leaves nothing to create.
+				if(trans == null) return;
 			}
 		}
 							/**
