@@ -150,7 +150,7 @@ abstract class OpcodeReader implements Opcodes, OSEExceptionConstants
 			}
 			// Each handler must consume exactly its opcode's data; any leftover raises -12008 with
 			// the remaining count.
-			if(limitStream.limit() != 0) throw new OSEException(-12008, new Integer((int) limitStream.limit()), new Character((char) op));
+			if(!hasOp && limitStream.limit() != 0) throw new OSEException(-12008, new Integer((int) limitStream.limit()), new Character((char) op));
 		}
 	}
 
@@ -255,7 +255,7 @@ abstract class OpcodeReader implements Opcodes, OSEExceptionConstants
 				for(;;)
 				{
 					int cnt = (int) limitStream.limit();
-					if((op != 98 || cnt <= 0) && !toExt) break;
+					if(cnt <= 0 && !toExt) break;
 					blobBuf.setSize(cnt);
 					dataStream.readFully(blobBuf.array(), 0, cnt);
 					processBlob(blobBuf.array(), cnt);
@@ -451,7 +451,11 @@ abstract class OpcodeReader implements Opcodes, OSEExceptionConstants
 		while(limit > 0)
 		{
 			int cnt = dataStream.skipBytes(limit);
-			if(cnt == -1) throw new EOFException();
+			if(cnt <= 0)
+			{
+				if(dataStream.read() == -1) throw new EOFException();
+				cnt = 1;
+			}
 			limit -= cnt;
 		}
 	}
