@@ -141,24 +141,31 @@ class OpcodeWriter
 		// The current password must be present and non-empty.
 		Debug.check(pwdChars != null && pwdChars.length > 0);
 
-		int len = name.length() + S_SLEN + S_SLEN + pwdChars.length;
+		// The lengths count the UTF-8 bytes that are written, not the characters.
+		byte[] pwdBytes = Utils.getBytes(pwdChars);
+		byte[] newPwdBytes = newPwdChars != null ? Utils.getBytes(newPwdChars) : null;
+		int len = name.getBytes(ENC).length + S_SLEN + S_SLEN + pwdBytes.length;
 
 		// The new password is optional. Without it the frame holds only the name and password
 		// strings.
 		if(newPwdChars != null)
-			len += newPwdChars.length + S_SLEN;
+			len += newPwdBytes.length + S_SLEN;
 
 		startOp(O_AUTH,len);
 		writeString(dos,name);
-		writeString(dos,pwdChars);
+		writeString(dos,pwdBytes);
 
 		if(newPwdChars != null)
-			writeString(dos,newPwdChars);
+			writeString(dos,newPwdBytes);
 
 		Utils.clear(pwdChars);
+		Utils.clear(pwdBytes);
 
 		if(newPwdChars != null)
+		{
 			Utils.clear(newPwdChars);
+			Utils.clear(newPwdBytes);
+		}
 	}
 
 	void writeBeginSnap(int pubId) throws IOException
@@ -252,16 +259,20 @@ class OpcodeWriter
 			// version ints; the frames after it use O_EXT and carry data only.
 			for(off = 0;l > 0;)
 			{
+				int l1 = l > S_MAX ? S_MAX : l;
 				startOp(op,l > S_MAX ? S_EXT : l);
+				// A continued frame is marked by declaring S_EXT, but it carries S_MAX bytes.
+				if(l > S_MAX)
+					lo.setLimit(S_MAX);
 
 				if(op != O_EXT)
 				{
 					dos.writeInt(r.svrVer);
 					dos.writeInt(r.cliVer);
 					l -= 8;
+					l1 -= 8;
 				}
 
-				int l1 = l > S_MAX ? S_MAX : l;
 				dos.write(r.buf,off,l1);
 				checkDone();
 				l -= l1;
