@@ -98,7 +98,7 @@ class Transports
 				
 		// First letter of DEBUG_F: Y or T enables both dumps, C only the compressed one, R only
 		// the raw one. The default "N" enables neither.
-		char d = debugFiles.charAt(0);
+		char d = debugFiles.length() > 0 ? debugFiles.charAt(0) : 'N';
 		//Formed Files
 		if( (d == 'Y' || d == 'T' || d == 'C'))
 			transportFormed = true;
