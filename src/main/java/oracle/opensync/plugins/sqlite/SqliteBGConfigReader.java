@@ -67,5 +67,11 @@ class SqliteBGConfigReader
       // Wraps every failure in this block, including the INTERNAL_ERROR above.
       throw new PluginException(ex);
     }
+
+    finally
+    {
+      try { if (cr != null) cr.close(); } catch(Exception e) {}
+      try { stmt.close(); } catch(Exception e) {}
+    }
   }
 }
