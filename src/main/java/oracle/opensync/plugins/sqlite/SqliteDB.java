@@ -424,6 +424,7 @@ public class SqliteDB implements Database, SqliteExceptionConstants
     	// than commit.
     	hasChanges = true;
         DBStatement stmt = null;
+        SqliteSnap added = null;
         try
         {
         	// A duplicate snapshot id is rejected with -13009.
@@ -435,6 +436,7 @@ public class SqliteDB implements Database, SqliteExceptionConstants
     		SqliteSnap sn = new SqliteSnap(this, snapId, pri, sname,
     			type, attrs);
     		addSnap(sn);
+    		added = sn;
     		stmt = oseConn.createStatement(INS_TBL_TXT);
     		stmt.bindInt(OSETBL_ID, sn.snapId);
     		stmt.bindInt(OSETBL_PUBID, sn.pubId);
@@ -470,6 +472,7 @@ public class SqliteDB implements Database, SqliteExceptionConstants
         }
         catch (Exception e)
         {
+            if (added != null) removeSnap(added);
             Debug.addDiag(e, "SqliteDB.createSnapshot");
             Debug.addDiag(e, "dbName", name);
             Debug.addDiag(e, "snapName", sname);
@@ -612,7 +615,8 @@ public class SqliteDB implements Database, SqliteExceptionConstants
         	while (cur.next())
         	{
         		n = cur.getString(1);
-        		s = new String(cur.getBytes(2));
+        		byte[] b = cur.getBytes(2);
+        		s = (b != null) ? new String(b) : null;
         		if (s != null && s.length() != 0)
         		{
         			vn.addElement(n);
