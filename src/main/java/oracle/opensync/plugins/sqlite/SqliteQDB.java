@@ -721,6 +721,11 @@ class SqliteQDB implements SqliteExceptionConstants  {
         retry = false;
       }
 
+      // A TRID above db's compose sequence can remain in the queue from an earlier run; it is
+      // removed before any new data is composed under that TRID.
+      if (retry)
+        removeLeftOverTrans(compSeq, false);
+
       IntList   idLst;
       for (int pubIdx = 0; pubIdx < db.pubs.size(); ++pubIdx) {
         SqliteDB.Pub     p = (SqliteDB.Pub)db.pubs.get(pubIdx);
@@ -759,10 +764,9 @@ class SqliteQDB implements SqliteExceptionConstants  {
             addTransaction(t);
           }
           catch (PluginException pe) {
-            // A TRID above db's compose sequence can remain in the queue from an earlier run, and
-            // it makes the insert fail on the primary key. Such TRIDs are removed and the insert
+            // TRIDs above the new one are removed, keeping the rows just composed, and the insert
             // is tried once more.
-            removeLeftOverTrans(compSeq, false);
+            removeLeftOverTrans(t.trId, false);
             addTransaction(t);
           }
           retry = false;
