@@ -39,6 +39,8 @@ class SqliteRuleReader
 
     catch(DBException ide)
     {
+      if (stmt != null)
+        SqliteUtils.closeStmt(stmt);
       throw new PluginException(ide);
     }
   }
