@@ -73,9 +73,23 @@ class SqliteSnapReader
 
       conn = snap.db.conn;
       stmt = conn.createStatement(snap.makeSelect());
-      // The select starts at the given rowid; the one-argument constructor starts at 1.
-      stmt.bindInt(1, rowid);
-      cursor = stmt.executeQuery();
+      try
+      {
+         // The select starts at the given rowid; the one-argument constructor starts at 1.
+         stmt.bindInt(1, rowid);
+         cursor = stmt.executeQuery();
+      }
+      catch (Exception e)
+      {
+         try
+         {
+            stmt.close();
+         }
+         catch (Exception e2)
+         {
+         }
+         throw e;
+      }
    }
 
    /* ***********************************************************************
