@@ -377,10 +377,17 @@ public class BGAgent
       setState(BGAgentStatus.STOPPED);
       isShutdown = true;
       lw.write(0, 12001);
-      fileLogHandler.close();
+      try {
+        fileLogHandler.close();
+      }
+      catch (Exception e) {
+        e.printStackTrace();
+      }
       p.stopAgent();
     }
-    catch(Exception e){ }
+    catch(Exception e){
+      e.printStackTrace();
+    }
   }
 
   /**
