@@ -337,7 +337,7 @@ class BGDB extends LinkedNode implements BGExceptionConstants, BGMessageConstant
       }
       else if (elemName.equals("PERIOD")) {
         // PERIOD is in seconds, e.g. 3600 becomes 3,600,000 ms.
-        pingPeriod = elem.getTextAsInt() * 1000;
+        pingPeriod = elem.getTextAsInt() * 1000L;
         continue;
       }
       else continue;
