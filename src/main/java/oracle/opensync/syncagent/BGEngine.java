@@ -491,6 +491,11 @@ class BGEngine implements OSEExceptionConstants, BGExceptionConstants, BGMessage
     }
     // Hangs up only when no normal-priority work from this run is pending.
     if (isHP && npDbs.size() != 0) {
+      synchronized (this) {
+        for (int i = 0; i < npDbs.size(); i++) {
+          ((BGDB)npDbs.get(i)).ps.needed.np = true;
+        }
+      }
       scheduleSync();
     } else {
       netMgr.hangup();
