@@ -308,6 +308,8 @@ public final class BGSession implements BGExceptionConstants, BGMessageConstants
       } else {
         return agent.waitForStatus(status, timeout);
       }
+    } catch (InterruptedException e) {
+      throw e;
     } catch (Exception e) {
       throw bgError(e);
     }
