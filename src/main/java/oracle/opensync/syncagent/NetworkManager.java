@@ -93,6 +93,7 @@ public abstract class NetworkManager implements CancellableRunnable, BGMessageCo
      */
     private void handleNetEvent() throws Exception {
         BGNetworkStatus ns;
+        ev.reset();
         try {
             ns = getNetStatus();
         } catch (Exception ex) {
@@ -171,7 +172,6 @@ public abstract class NetworkManager implements CancellableRunnable, BGMessageCo
         if (!newNet.equals(oldNet))
             lw.write(0, 12011, oldNet, newNet);
 
-        ev.reset();
         networkChanged = false;
         // The interval doubles after each event, capped at waitTimeout. For example, after a
         // change with no network it goes 15000, then 30000, 60000, and so on up to 600000.
@@ -267,7 +267,8 @@ public abstract class NetworkManager implements CancellableRunnable, BGMessageCo
         if (url == null)
             throw new OSEException(-12033, "(null)");
         
-        int i = url.indexOf('/');
+        int s = url.indexOf("://");
+        int i = url.indexOf('/', s == -1 ? 0 : s + 3);
         if ( i != -1 ) {
         	url = url.substring(0, i );
         }
