@@ -21,6 +21,7 @@ public class AndroidPlatform
   private Context context;
   private SyncAgentService service;
   private Intent serviceIntent;
+  private boolean bound;
   private ServiceConnection serviceConnection =
     new ServiceConnection()
   {
@@ -59,14 +60,16 @@ public class AndroidPlatform
       // has started it.
       context.bindService(serviceIntent,
         serviceConnection, 0);
+      bound = true;
     }
   }
       
   // Unbind service
   private void unbindService()
   {
-    if (service != null) {
+    if (bound) {
       context.unbindService(serviceConnection);
+      bound = false;
       service = null;
     }
   }
