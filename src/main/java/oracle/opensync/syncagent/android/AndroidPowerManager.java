@@ -51,7 +51,7 @@ class AndroidPowerManager
       // Check for a missing or invalid battery charge level
       int batLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
       int batScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-      if (batLevel <= 0 || batScale <= 0) {
+      if (batLevel < 0 || batScale <= 0) {
         state |= 2;
       } else {
         // Scaled to percent. For example, level 45 of scale 50 gives 90, and integer division
