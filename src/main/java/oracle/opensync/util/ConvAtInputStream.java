@@ -94,7 +94,7 @@ public class ConvAtInputStream extends InputStream
 		if (rem != 0)
 			n3 = readSome(buff, off, rem);
 
-		return(n1+n2+n3);
+		return (n1+n2+n3 == 0) ? -1 : (n1+n2+n3);
 	}
 
 	/**
