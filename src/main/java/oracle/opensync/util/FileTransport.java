@@ -169,7 +169,7 @@ public class FileTransport extends LinkedTransport implements UtilExceptionConst
                 // finished, so the method returns normally. Any other negative offset rethrows the
                 // exception.
                 if (this.off == -1 && e instanceof EOFException &&
-                    e.getMessage().equals(RESUME_WRITE_BREAK)) {
+                    RESUME_WRITE_BREAK.equals(e.getMessage())) {
                     return;
                 }
                 if (this.off < 0) {
