@@ -12,6 +12,7 @@ public final class LinkedIterator {
      */
     private LinkedNode current;
     private int index;
+    private boolean canRemove;
     private LinkedList list;
 
     LinkedIterator(LinkedList list) {
@@ -37,6 +38,7 @@ public final class LinkedIterator {
         // The first call starts at the head, and later calls follow next().
         this.current = this.current != null ? this.current.next() : this.list.first();
         this.index += 1;
+        this.canRemove = true;
         return this.current;
     }
 
@@ -47,7 +49,7 @@ public final class LinkedIterator {
      * been called after the last call to next.
      */
     public void remove() {
-        if (this.current == null) {
+        if (!this.canRemove) {
             throw new IllegalStateException("oracle.opensync.util.LinkedIterator.remove()");
         }
         Debug.check(this.index > 0);
@@ -61,5 +63,6 @@ public final class LinkedIterator {
         this.list.remove(this.current);
         this.index -= 1;
         this.current = tmpCurrent;
+        this.canRemove = false;
     }
 }
