@@ -9,7 +9,7 @@ public class Mutex extends TimedWaiter {
 	/**
 	 * Returns one shared Mutex per name, created on first request; entries are never removed.
 	 */
-	public static Mutex getMutex(String name)
+	public static synchronized Mutex getMutex(String name)
 	{
 		if (mutexes == null) mutexes = new Hashtable();
 		Mutex mutex =  (Mutex)mutexes.get(name);
