@@ -24,7 +24,7 @@ public class PropertiesManager {
 	 * The instance is cached before load runs, so if load throws, later getProperty or setProperty
 	 * calls retry the load.
 	 */
-	public static PropertiesManager getInstance()  throws Exception{
+	public static synchronized PropertiesManager getInstance()  throws Exception{
 		if (propertiesManager == null) {
 			propertiesManager = new PropertiesManager();
 			propertiesManager.load();
@@ -102,8 +102,11 @@ public class PropertiesManager {
 		PlatformFactory pf = PlatformFactory.getInstance();
 		InputStream in = pf.getBufferedInputStream(pf.getFiles().
 				getInputStream(getPropertiesPath()));
-		load(in);
-		in.close();
+		try {
+			load(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -198,9 +201,12 @@ public class PropertiesManager {
 		PlatformFactory pf = PlatformFactory.getInstance();
 		OutputStream out = pf.getBufferedOutputStream(pf.getFiles().
 				getOutputStream(getPropertiesPath()));
-		store(out, comments);
-		out.flush();
-		out.close();
+		try {
+			store(out, comments);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	private static final String COMMENTS = "ORACLE MOBILE SYNC PARAMETERS";
