@@ -16,7 +16,7 @@ class AndroidFiles
             PlatformFactory.getInstance();
          oseHome = pf.getAppContext().getDir(
             "oracle.sync",
-            Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE)
+            Context.MODE_PRIVATE)
             .getCanonicalPath();
       }
       return (oseHome);
