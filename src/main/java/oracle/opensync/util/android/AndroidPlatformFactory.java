@@ -192,7 +192,16 @@ public class AndroidPlatformFactory
    public OutputStream getZLibOutputStream(OutputStream os)
    {
       return new DeflaterOutputStream(
-         os, new Deflater(Deflater.DEFAULT_COMPRESSION, false));
+         os, new Deflater(Deflater.DEFAULT_COMPRESSION, false)) {
+         public void close() throws IOException {
+            try {
+               super.close();
+            }
+            finally {
+               def.end();
+            }
+         }
+      };
    }
 
    public boolean isHttpError(Throwable e)
