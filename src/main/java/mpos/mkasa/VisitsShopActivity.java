@@ -203,10 +203,10 @@ public class VisitsShopActivity extends Activity implements View.OnClickListener
 				break;
 			case MotionEvent.ACTION_UP:
 				long touchMilis = SystemClock.elapsedRealtime();
-				// Only a short tap of 150 ms or less outside the search field hides the keyboard.
-				// Drags and long presses leave it open.
+				// Only a short tap of 150 ms or less outside the search field and the search button
+				// hides the keyboard. Drags and long presses leave it open.
 				if ((touchMilis - touchDownTime) <= 150) {
-					if (!isPointInsideView(event.getRawX(), event.getRawY(), visitsShopSearchText)) {
+					if (!isPointInsideView(event.getRawX(), event.getRawY(), visitsShopSearchText) && !isPointInsideView(event.getRawX(), event.getRawY(), visitsShopSearchButton)) {
 						hideSoftKeyboard();
 					}
 				}
@@ -224,7 +224,7 @@ public class VisitsShopActivity extends Activity implements View.OnClickListener
 	 * Compares raw screen coordinates with the view's on-screen position, and the edges count as
 	 * inside.
 	 */
-	private boolean isPointInsideView(float x, float y, EditText view) {
+	private boolean isPointInsideView(float x, float y, View view) {
 		try {
 			int location[] = new int[2];
 			view.getLocationOnScreen(location);
