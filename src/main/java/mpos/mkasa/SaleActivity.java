@@ -1207,11 +1207,17 @@ public class SaleActivity extends Activity implements OnClickListener, ScrollLis
 			timer.schedule(new TimerTask(){
 				@Override
 				public void run(){
-					amountEditText.requestFocus();
-					InputMethodManager mgr = (InputMethodManager)SaleActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-					if(mgr != null){
-						mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
-					}
+					timer.cancel();
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run(){
+							amountEditText.requestFocus();
+							InputMethodManager mgr = (InputMethodManager)SaleActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+							if(mgr != null){
+								mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+							}
+						}
+					});
 				}
 			}, 100);
 		}
@@ -1243,11 +1249,17 @@ public class SaleActivity extends Activity implements OnClickListener, ScrollLis
 			timer.schedule(new TimerTask(){
 				@Override
 				public void run(){
-					discountEditText.requestFocus();
-					InputMethodManager mgr = (InputMethodManager)SaleActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-					if(mgr != null){
-						mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
-					}
+					timer.cancel();
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run(){
+							discountEditText.requestFocus();
+							InputMethodManager mgr = (InputMethodManager)SaleActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+							if(mgr != null){
+								mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+							}
+						}
+					});
 				}
 			}, 100);
 		}
