@@ -438,6 +438,10 @@ public class SaleControl
 	        		double decim = Math.abs(actualValue) - wholeNumber; 
 	        		
 	        		decimal = (int)GlobalVariable.round(decim*10, 0);
+	        		if (decimal == 10) {
+	        			wholeNumber++;
+	        			decimal = 0;
+	        		}
 					
 					// A unit flag of "D" makes quantityFieldActionPerformed keep three decimals
 					// instead of flooring.
