@@ -1292,7 +1292,7 @@ public class ListsControl {
 						
 						// Re-marks the bill customer's row as selected, because an earlier
 						// highlight may have drawn over it.
-						if (globalVariable.getRacun().getCustomer() != null && globalVariable.getRacun().getCustomer().isValid() && globalVariable.getRacun().getCustomer().getTableRowNumber() > -1 && globalVariable.getRacun().getCustomer().getTableRowNumber() <= listsActivity.getListsBodyTableLayout().getChildCount()) {
+						if (globalVariable.getRacun().getCustomer() != null && globalVariable.getRacun().getCustomer().isValid() && globalVariable.getRacun().getCustomer().getTableRowNumber() > -1 && globalVariable.getRacun().getCustomer().getTableRowNumber() < listsActivity.getListsBodyTableLayout().getChildCount()) {
 							row = (TableRow)listsActivity.getListsBodyTableLayout().getChildAt(globalVariable.getRacun().getCustomer().getTableRowNumber());
 							for (int i = 0; i < row.getChildCount(); i++) {
 								if (row.getChildAt(i) instanceof LinearLayout) {
@@ -1889,7 +1889,7 @@ public class ListsControl {
 					tableRowData.setChecked(true);
 					
 					// The bill customer's row goes back to plain before the customer is cleared.
-					if (globalVariable.getRacun().getCustomer() != null && globalVariable.getRacun().getCustomer().isValid() && globalVariable.getRacun().getCustomer().getTableRowNumber() > -1 && globalVariable.getRacun().getCustomer().getTableRowNumber() <= listsActivity.getListsBodyTableLayout().getChildCount()) {
+					if (globalVariable.getRacun().getCustomer() != null && globalVariable.getRacun().getCustomer().isValid() && globalVariable.getRacun().getCustomer().getTableRowNumber() > -1 && globalVariable.getRacun().getCustomer().getTableRowNumber() < listsActivity.getListsBodyTableLayout().getChildCount()) {
 						TableRow row = (TableRow)listsActivity.getListsBodyTableLayout().getChildAt(globalVariable.getRacun().getCustomer().getTableRowNumber());
 						for (int i = 0; i < row.getChildCount(); i++) {
 							if (row.getChildAt(i) instanceof LinearLayout) {
@@ -1948,7 +1948,7 @@ public class ListsControl {
 				
 				// Unmarked before the bill customer is replaced, while its row number is still the
 				// old one.
-				if (globalVariable.getRacun().getCustomer() != null && globalVariable.getRacun().getCustomer().isValid() && globalVariable.getRacun().getCustomer().getTableRowNumber() > -1 && globalVariable.getRacun().getCustomer().getTableRowNumber() <= listsActivity.getListsBodyTableLayout().getChildCount()) {
+				if (globalVariable.getRacun().getCustomer() != null && globalVariable.getRacun().getCustomer().isValid() && globalVariable.getRacun().getCustomer().getTableRowNumber() > -1 && globalVariable.getRacun().getCustomer().getTableRowNumber() < listsActivity.getListsBodyTableLayout().getChildCount()) {
 					TableRow row = (TableRow)listsActivity.getListsBodyTableLayout().getChildAt(globalVariable.getRacun().getCustomer().getTableRowNumber());
 					for (int i = 0; i < row.getChildCount(); i++) {
 						if (row.getChildAt(i) instanceof LinearLayout) {

@@ -327,7 +327,7 @@ public class VisitsShopControl {
                 // The visit customer's row is given the selected border again first, so it keeps
                 // that border after the highlight moves.
                 if (globalVariable.getVisit().getCustomer() != null && globalVariable.getVisit().getCustomer().isValid() && globalVariable.getVisit().getCustomer().getTableRowNumber() > -1 &&
-                        globalVariable.getVisit().getCustomer().getTableRowNumber() <= visitsShopActivity.getVisitsShopBodyTableLayout().getChildCount()) {
+                        globalVariable.getVisit().getCustomer().getTableRowNumber() < visitsShopActivity.getVisitsShopBodyTableLayout().getChildCount()) {
 
                     TableRow trSel = (TableRow) visitsShopActivity.getVisitsShopBodyTableLayout().getChildAt(globalVariable.getVisit().getCustomer().getTableRowNumber());
                     for (int i = 0; i < trSel.getChildCount(); i++) {
@@ -607,7 +607,7 @@ public class VisitsShopControl {
                     visitsShopActivity.getGlobalApplication().getSqlClass().endCustomerVisit(globalVariable.getVisitCustomer());
                     ((TableRowData) globalVariable.getVisitsShopCustomersArray().get(globalVariable.getVisit().getCustomer().getTableRowNumber() + 1)).setChecked(true);
                     if (globalVariable.getRacun().getCustomer() != null && globalVariable.getRacun().getCustomer().isValid() && globalVariable.getRacun().getCustomer().getTableRowNumber() > -1 &&
-                            globalVariable.getRacun().getCustomer().getTableRowNumber() <= visitsShopActivity.getVisitsShopBodyTableLayout().getChildCount()) {
+                            globalVariable.getRacun().getCustomer().getTableRowNumber() < visitsShopActivity.getVisitsShopBodyTableLayout().getChildCount()) {
 
                         TableRow trSel = (TableRow) visitsShopActivity.getVisitsShopBodyTableLayout().getChildAt(globalVariable.getRacun().getCustomer().getTableRowNumber());
                         LinearLayout ll;
@@ -654,7 +654,7 @@ public class VisitsShopControl {
                 // The old selected border is dropped before the bill takes this customer. The row
                 // is marked selected again further down.
                 if (globalVariable.getVisit().getCustomer() != null && globalVariable.getVisit().getCustomer().isValid() && globalVariable.getVisit().getCustomer().getTableRowNumber() > -1 &&
-                        globalVariable.getVisit().getCustomer().getTableRowNumber() <= visitsShopActivity.getVisitsShopBodyTableLayout().getChildCount()) {
+                        globalVariable.getVisit().getCustomer().getTableRowNumber() < visitsShopActivity.getVisitsShopBodyTableLayout().getChildCount()) {
 
                     TableRow trSel = (TableRow) visitsShopActivity.getVisitsShopBodyTableLayout().getChildAt(globalVariable.getVisit().getCustomer().getTableRowNumber());
                     for (int i = 0; i < trSel.getChildCount(); i++) {
