@@ -31,6 +31,9 @@ public abstract class PowerManager implements CancellableRunnable, BGMessageCons
 
     private boolean handlePwrEvent() throws Exception {
         BGPowerStatus ps;
+        // Clears the signal before the read, so a cancel that arrives during it still wakes the
+        // loop.
+        ev.reset();
         try {
             ps = getPwrStatus();
             // With no status or no battery this returns false, and run() then stops before
@@ -53,8 +56,6 @@ public abstract class PowerManager implements CancellableRunnable, BGMessageCons
         if (ps.lowBattery())
             lw.write(1, 12200,
                     new Integer(ps.batteryLevel));
-        // Clears the signal, so the loop sleeps until the next change.
-        ev.reset();
     }
 
     public void cancel() {
