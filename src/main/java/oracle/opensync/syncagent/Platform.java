@@ -9,7 +9,7 @@ public abstract class Platform {
      * The first successful call creates and caches the instance. After a failure nothing is
      * cached, so the next call tries again.
      */
-    static Platform getInstance() throws BGException {
+    static synchronized Platform getInstance() throws BGException {
         if (instance != null)
             return instance;
         try {

@@ -21,7 +21,7 @@ public abstract class PlatformFactory {
 	 * RuntimeException naming it. Any other failure is printed, and null is returned until a later
 	 * call succeeds.
 	 */
-	public static PlatformFactory getInstance()
+	public static synchronized PlatformFactory getInstance()
 	{
 		String str=null;
 		try
