@@ -130,8 +130,11 @@ public class FileTransport extends LinkedTransport implements UtilExceptionConst
         while (count != 0) {
             this.chkCancel();
             long skipped = in.skip(count);
-            if (skipped == -1) {
-                throw new EOFException();
+            if (skipped <= 0) {
+                if (in.read() == -1) {
+                    throw new EOFException();
+                }
+                skipped = 1;
             }
             count -= skipped;
         }
