@@ -638,8 +638,14 @@ class MetaStore implements OSEExceptionConstants, XMLExceptionConstants
         {
             OutputStream globalOut = files.getOutputStream(globalFile);
             xmlWriter.setOutput(globalOut);
-            saveGlobal(meta.g);
-            globalOut.close();
+            try
+            {
+                saveGlobal(meta.g);
+            }
+            finally
+            {
+                globalOut.close();
+            }
             meta.saveG = false;
         }
         // lastuser.xml is rewritten only when the current user differs from the recorded one.
@@ -648,15 +654,27 @@ class MetaStore implements OSEExceptionConstants, XMLExceptionConstants
             meta.g.lastUser = meta.u.name;
             OutputStream lastUserOut = files.getOutputStream(lastUserFile);
             xmlWriter.setOutput(lastUserOut);
-            saveLastUser(meta.g);
-            lastUserOut.close();
+            try
+            {
+                saveLastUser(meta.g);
+            }
+            finally
+            {
+                lastUserOut.close();
+            }
         }
         if(meta.saveU)
         {
             OutputStream userOut = files.getOutputStream(f_user(meta.u.fileId));
             xmlWriter.setOutput(userOut);
-            saveUser(meta.u, meta.saveP);
-            userOut.close();
+            try
+            {
+                saveUser(meta.u, meta.saveP);
+            }
+            finally
+            {
+                userOut.close();
+            }
             meta.saveU = false;
         }
     }
