@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** Jobs 5-13: customers, visits, brand/group/article lists, order quantities, bases, stored orders, reports. */
 public class ListsTest extends AppTest {
@@ -40,6 +41,10 @@ public class ListsTest extends AppTest {
 
 		click(lists, R.id.customerButton);
 		assertEquals(1, body(lists).getChildCount());
+		type(lists, R.id.listSearchText, "Trgovina");
+		tapTwice(body(lists), "K002");
+		press(lists.getString(R.string.deletePhotoNo)); // the switch to another customer is cancelled
+		type(lists, R.id.listSearchText, "K001");
 		tapTwice(body(lists), 0);
 		assertTrue(screen(lists).contains(lists.getString(R.string.message91) + " K001"));
 		press(lists.getString(R.string.deletePhotoYes));
@@ -78,6 +83,7 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hr") // a device with a decimal comma
 	public void quantityIsSavedOnTheDraftOrderAndZeroRemovesTheLine() throws Exception {
 		ListsActivity lists = articles(login(synced(), 0));
 		wheeled(lists, 0, 3);

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.webkit.WebView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -131,7 +132,9 @@ public class VisitsReportsTest extends AppTest {
 
 	@Test
 	public void gpsFixesAreStoredAndScreenOffHoldsAWakeLockUntilTheNextFix() throws Exception {
-		loggedIn();
+		LoginActivity login = synced();
+		login(login, GlobalVariable.MALISIC);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(login); // the lists screen covers it
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		long now = System.currentTimeMillis();
 		shadowOf(locations).simulateLocation(fix(17.81, 43.34, now));
@@ -148,6 +151,10 @@ public class VisitsReportsTest extends AppTest {
 		idle();
 		assertFalse(lock.isHeld());
 		assertEquals("2", row("select count(*) from ro_gps_dogadjaji"));
+
+		// Logged in again from the login screen, one listener still takes the fixes.
+		login(login, GlobalVariable.MALISIC);
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
 	}
 
 	@Test
