@@ -247,9 +247,9 @@ public class AndroidFormApp
     extends Dialog
   {
     SCADetailsForm(
-      int title, String status, String time,
-      String direction, String numFiles,
-      String dbTables, String numRawRows,
+      int title, String status, String dbName,
+      String startTime, String endTime,
+      String prio, String pubs,
       String msg)
     {
       super(context, android.R.style.Theme);
@@ -263,31 +263,31 @@ public class AndroidFormApp
       addNS(table, 12624, status);
       addBlankLine(table);
       
-      if (time != null) {
-        addNS(table, 12608, time);
+      if (dbName != null) {
+        addNS(table, 12608, dbName);
         addBlankLine(table);
       }
  
-      if (direction != null) {
-        addNS(table, 12625, direction);
+      if (startTime != null) {
+        addNS(table, 12625, startTime);
         addBlankLine(table);
       }
  
-      if (numFiles != null) {
-        addNS(table, 12626, numFiles);
+      if (endTime != null) {
+        addNS(table, 12626, endTime);
         addBlankLine(table);
       }
  
-      if (dbTables != null) {
-        addNS(table, 12627, dbTables);
+      if (prio != null) {
+        addNS(table, 12627, prio);
         addBlankLine(table);
       }
  
-      if (numRawRows != null) {
-        // Raw rows and message are shown as two full-width lines, label then value, rather than as
-        // a name/value row.
+      if (pubs != null) {
+        // Publications and message are shown as two full-width lines, label then value, rather
+        // than as a name/value row.
         addS(table, bundle.getString(12628));
-        addS(table, numRawRows);
+        addS(table, pubs);
         addBlankLine(table);
       }
  
@@ -678,14 +678,14 @@ public class AndroidFormApp
   // Show apply details
   public void
   showApplyDetails(
-    String status, String time,
-    String numFiles, String dbTables,
+    String status, String dbName,
+    String startTime, String endTime,
     String msg)
   {
     new SCADetailsForm(
       12631,
-      status, time,
-      numFiles, dbTables,
+      status, dbName,
+      startTime, endTime,
       null, null,
       msg).show();
   }
@@ -693,15 +693,15 @@ public class AndroidFormApp
   // Show compose details
   public void
   showComposeDetails(
-    String status, String time,
-    String numFiles, String dbTables,
-    String numRawRows, String msg)
+    String status, String dbName,
+    String startTime, String endTime,
+    String prio, String msg)
   {
     new SCADetailsForm(
       12630,
-      status, time,
-      numFiles, dbTables,
-      numRawRows, null,
+      status, dbName,
+      startTime, endTime,
+      prio, null,
       msg).show();
   }
   
@@ -724,15 +724,15 @@ public class AndroidFormApp
   // Show sync details
   public void
   showSyncDetails(
-    String status, String dbName,
-    String direction, String numFiles,
-    String dbTables, String msg)
+    String status, String startTime,
+    String endTime, String prio,
+    String pubs, String msg)
   {
     new SCADetailsForm(
       12623,
       status, null,
-      dbName, direction,
-      numFiles, dbTables,
+      startTime, endTime,
+      prio, pubs,
       msg).show();
   }
 
