@@ -1,5 +1,6 @@
 package mpos.mkasa;
 
+import android.content.Intent;
 import android.database.SQLException;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -325,7 +326,7 @@ public class PaymentDeliveryPlaceControl {
             final boolean ifPjSelected = paymentDeliveryPlaceActivity.getGlobalApplication().getSqlClass().isFiktivniKupac(this.globalVariable.getRacun().getKupacIsporuke().getCode());
             if (this.globalVariable.getRacun().getKupacIsporuke().isValid() && !ifPjSelected) {
                 paymentDeliveryPlaceActivity.getGlobalApplication().getSqlClass().updateUnconfirmedOrderDeliveryPlace();
-                this.paymentDeliveryPlaceActivity.getPaymentIntent().addFlags(131072);
+                this.paymentDeliveryPlaceActivity.getPaymentIntent().addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 this.paymentDeliveryPlaceActivity.startActivity(paymentDeliveryPlaceActivity.getPaymentIntent());
             }
             else {
