@@ -48,7 +48,7 @@ public class VisitsShopControl {
         visitCustomerExit = false;
         visitCustomerExitEnter = false;
         if (visitsShopActivity != null) {
-            rowHeight = (int) ((double)visitsShopActivity.getDip() * 0.24d);
+            rowHeight = (int) (visitsShopActivity.getDip() * 0.24);
         }
     }
 
@@ -58,7 +58,7 @@ public class VisitsShopControl {
         blockPopup = false;
         visitCustomerExit = false;
         visitCustomerExitEnter = false;
-        rowHeight = (int) ((double)visitsShopActivity.getDip() * 0.24d);
+        rowHeight = (int) (visitsShopActivity.getDip() * 0.24);
     }
 
     /**
@@ -113,8 +113,8 @@ public class VisitsShopControl {
         try {
             globalVariable.setVisitsShopSelectedRow(-1);
 
-            headerHeight = (int) ((double)visitsShopActivity.getDip() * 0.18d);
-            rowHeight = (int) ((double)visitsShopActivity.getDip() * 0.24d);
+            headerHeight = (int) (visitsShopActivity.getDip() * 0.18);
+            rowHeight = (int) (visitsShopActivity.getDip() * 0.24);
 
             // Both tables are emptied first, so a rebuild never duplicates rows.
             visitsShopActivity.getVisitsShopBodyTableLayout().removeAllViews();
