@@ -70,8 +70,8 @@ class SqliteBGConfigReader
 
     finally
     {
-      try { if (cr != null) cr.close(); } catch(Exception e) {}
-      try { stmt.close(); } catch(Exception e) {}
+      SqliteUtils.closeCursor(cr);
+      SqliteUtils.closeStmt(stmt);
     }
   }
 }

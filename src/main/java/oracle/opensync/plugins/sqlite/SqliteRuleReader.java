@@ -39,8 +39,7 @@ class SqliteRuleReader
 
     catch(DBException ide)
     {
-      if (stmt != null)
-        SqliteUtils.closeStmt(stmt);
+      SqliteUtils.closeStmt(stmt);
       throw new PluginException(ide);
     }
   }

@@ -81,13 +81,7 @@ class SqliteSnapReader
       }
       catch (Exception e)
       {
-         try
-         {
-            stmt.close();
-         }
-         catch (Exception e2)
-         {
-         }
+         SqliteUtils.closeStmt(stmt);
          throw e;
       }
    }
