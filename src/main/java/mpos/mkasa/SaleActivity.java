@@ -1197,29 +1197,37 @@ public class SaleActivity extends Activity implements OnClickListener, ScrollLis
 		}
 	}
 	
+	/**
+	 * Gives the field focus and toggles the keyboard 100 ms later, on the UI thread; the timer ends
+	 * after that one run. The delay lets the dialog shown just before attach its window, so the
+	 * field can take focus.
+	 */
+	private void focusLater(final EditText field){
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask(){
+			@Override
+			public void run(){
+				timer.cancel();
+				runOnUiThread(new Runnable(){
+					@Override
+					public void run(){
+						field.requestFocus();
+						InputMethodManager mgr = (InputMethodManager)SaleActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+						if(mgr != null){
+							mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
+						}
+					}
+				});
+			}
+		}, 100);
+	}
+
 	private void showAmountVirturalKeyboard(){
 
 		try{
-			// The 100 ms delay lets the dialog shown just before attach its window, so the field
-			// can take focus. toggleSoftInput flips the current keyboard state rather than forcing
-			// it open; showQuantityInput hides the code field's keyboard just before this call.
-			final Timer timer = new Timer();
-			timer.schedule(new TimerTask(){
-				@Override
-				public void run(){
-					timer.cancel();
-					runOnUiThread(new Runnable(){
-						@Override
-						public void run(){
-							amountEditText.requestFocus();
-							InputMethodManager mgr = (InputMethodManager)SaleActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-							if(mgr != null){
-								mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
-							}
-						}
-					});
-				}
-			}, 100);
+			// toggleSoftInput flips the current keyboard state rather than forcing it open;
+			// showQuantityInput hides the code field's keyboard just before this call.
+			focusLater(amountEditText);
 		}
 		catch(Exception e){
 			globalVariable.logException("SaleActivity.showAmountVirturalKeyboard() [1]", e);
@@ -1245,23 +1253,7 @@ public class SaleActivity extends Activity implements OnClickListener, ScrollLis
 	private void showDiscountVirturalKeyboard(){
 
 		try{
-			final Timer timer = new Timer();
-			timer.schedule(new TimerTask(){
-				@Override
-				public void run(){
-					timer.cancel();
-					runOnUiThread(new Runnable(){
-						@Override
-						public void run(){
-							discountEditText.requestFocus();
-							InputMethodManager mgr = (InputMethodManager)SaleActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-							if(mgr != null){
-								mgr.toggleSoftInput(0, InputMethodManager.HIDE_IMPLICIT_ONLY);
-							}
-						}
-					});
-				}
-			}, 100);
+			focusLater(discountEditText);
 		}
 		catch(Exception e){
 			globalVariable.logException("SaleActivity.showDiscountVirturalKeyboard() [1]", e);
