@@ -1,8 +1,12 @@
 package oracle.opensync.db.android;
 
+import android.database.Cursor;
 import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteMisuseException;
+import android.database.sqlite.SQLiteQuery;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -18,12 +22,14 @@ import oracle.opensync.util.Debug;
 
 /**
  * Runs SELECTs through rawQuery. Every bound value is kept as a string selection argument, so all
- * parameters reach SQLite as text. One cursor is kept and requeried on later executions.
+ * parameters reach SQLite as text; a null or skipped one reaches it as NULL. One cursor is kept and
+ * requeried on later executions.
  */
-class AndroidQuery implements DBStatement {
+class AndroidQuery implements DBStatement, SQLiteDatabase.CursorFactory {
     private String sql;
     private Vector<String> selArgs;
     private SQLiteCursor c;
+    private SQLiteQuery q;
     
     private AndroidConnection conn;
 
@@ -121,14 +127,20 @@ class AndroidQuery implements DBStatement {
             // With nothing bound, null is passed instead of an empty array.
             if (selArgs.size() != 0) {
                 sa = selArgs.toArray(new String[selArgs.size()]);
+                // The arguments are bound as strings, which may not be null, so a null goes in as
+                // "" and bindNulls binds NULL in its place.
+                for (int i = 0; i < sa.length; i++)
+                    if (sa[i] == null) sa[i] = "";
             }
             if (c == null) {
-                c = (SQLiteCursor) this.conn.conn.rawQuery(sql, sa);
+                c = (SQLiteCursor) this.conn.conn.rawQueryWithFactory(this, sql, sa, null);
             } else {
                 // When nothing is bound, the arguments from the previous execution stay on the
                 // cursor.
-                if (sa != null)
+                if (sa != null) {
                     c.setSelectionArguments(sa);
+                    bindNulls();
+                }
                 // requery reports failure by returning false, so the failure is turned into an
                 // exception here.
                 if (!c.requery())
@@ -140,6 +152,21 @@ class AndroidQuery implements DBStatement {
         } catch (Exception ex) {
             throw new DBException(ex);
         }
+    }
+
+    /**
+     * Called by rawQueryWithFactory once the string arguments are bound; the query is kept so that
+     * a requery can bind its nulls too.
+     */
+    public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+        q = query;
+        bindNulls();
+        return new SQLiteCursor(driver, editTable, query);
+    }
+
+    private void bindNulls() {
+        for (int i = 0; i < selArgs.size(); i++)
+            if (selArgs.get(i) == null) q.bindNull(i + 1);
     }
 
     public int executeUpdate() throws DBException {
