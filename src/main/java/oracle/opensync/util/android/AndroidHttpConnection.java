@@ -28,17 +28,11 @@ class AndroidHttpConnection
 {
    private static final int CHUNK_SIZE = 4096;
    private HttpURLConnection conn;
-   private static boolean s_SslCertInited = false;
 
    AndroidHttpConnection(String url, String proxyAddr)
       throws Exception
    {
       PropertiesManager pm = PlatformFactory.getInstance().getProperties();
-      if (!s_SslCertInited && pm.getBoolean("NETWORK.DISABLE_SSL_CHECK")) {
-         disableSslCertVerification();
-         s_SslCertInited = true;
-      }
-
       if (!url.startsWith("http://") &&
           !url.startsWith("https://")) {
          throw new UtilException(-10003,
@@ -63,9 +57,14 @@ class AndroidHttpConnection
       Debug.check(urlConn instanceof HttpURLConnection);
       conn = (HttpURLConnection)urlConn;
       conn.setDoOutput(true);
+      // The check is turned off for this connection only; other HTTPS connections of the process
+      // keep their certificate and host checks.
+      if (conn instanceof HttpsURLConnection && pm.getBoolean("NETWORK.DISABLE_SSL_CHECK")) {
+         disableSslCertVerification((HttpsURLConnection)conn);
+      }
    }
 
-   void disableSslCertVerification()
+   void disableSslCertVerification(HttpsURLConnection https)
    {
       try
       {
@@ -91,11 +90,11 @@ class AndroidHttpConnection
                return true;
             }
          };
-         HttpsURLConnection.setDefaultHostnameVerifier (allHostValid);
+         https.setHostnameVerifier(allHostValid);
 
          SSLContext sc = SSLContext.getInstance("TLS");
          sc.init(null, trustAllCerts, new java.security.SecureRandom());
-         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+         https.setSSLSocketFactory(sc.getSocketFactory());
       }
       catch (Exception e)
       {
