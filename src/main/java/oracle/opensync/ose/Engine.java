@@ -400,7 +400,7 @@ class Engine implements OSEExceptionConstants {
             database.apply();
             database.callback(11, null);
         } catch (Exception e) {
-            database.callback(8, e);
+            database.callback(10, e);
             throw e;
         }
     }
