@@ -91,6 +91,7 @@ public class GlobalVariable {
 	private String				serverPassword			= "";							// Postavka password za mpos aplikaciju na serveru
 	private String				localDNS				= "";
 	private String				mobileIp				= "";
+	private String				syncPassword			= null;							// sync_password from the setup record; none accepts no password
 	private String				organizationNumberWholesale	= "";						// uneseno stanje, po default-u je ""
 	private String				organizationNumberRetail = "";						// uneseno stanje, po default-u je ""
 	private String				organizationNumberStorage = "";						// uneseno stanje, po default-u je ""
@@ -1030,6 +1031,14 @@ public class GlobalVariable {
 	
 	public void setMobileIp(String mobileIp) {
 		this.mobileIp = mobileIp;
+	}
+
+	public void setSyncPassword(String syncPassword) {
+		this.syncPassword = syncPassword;
+	}
+
+	public String getSyncPassword() {
+		return syncPassword;
 	}
 
 	public String getMobileIp() {

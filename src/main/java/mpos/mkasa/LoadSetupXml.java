@@ -63,14 +63,16 @@ public class LoadSetupXml {
             // loadError check below.
             return;
           } else {
-            // Only id, mobile_ip and lokal_dsn are read from the file; other keys, comment lines
-            // and lines without a value are skipped.
+            // Only id, mobile_ip, lokal_dsn and sync_password are read from the file; other keys,
+            // comment lines and lines without a value are skipped.
             if (isSetupLine(line, "id")) {
               globalVariable.setId(getValue(true, "id", line));
             } else if (isSetupLine(line, "mobile_ip")) {
               globalVariable.setMobileIp(getValue(true, "mobile_ip", line));
             } else if (isSetupLine(line, "lokal_dsn")) {
               globalVariable.setLocalDNS(getValue(true, "lokal_dsn", line));
+            } else if (isSetupLine(line, "sync_password")) {
+              globalVariable.setSyncPassword(getValue(true, "sync_password", line));
             }
           }
           // This only fires if loadDatabaseSetupData ran earlier on this instance and a print

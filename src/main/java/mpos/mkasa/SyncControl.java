@@ -75,8 +75,8 @@ public class SyncControl implements OSEExceptionConstants
 	 */
 	public void passwordOkButtonClicked() {
 		try {
-			// Check if the entered password is set and correct
-			if (syncActivity.getDialogText().getText() != null && syncActivity.getDialogText().getText().toString().equals("kenli")) {
+			// Check if the entered password is set and matches the setup record's sync_password
+			if (syncActivity.getDialogText().getText() != null && syncActivity.getDialogText().getText().toString().equals(globalVariable.getSyncPassword())) {
 				syncButtonActionPerformed();
 			} else {
 				syncActivity.showPopUpMessage(syncActivity.getResources().getString(R.string.message), syncActivity.getResources().getString(R.string.syncWrongPassword));
