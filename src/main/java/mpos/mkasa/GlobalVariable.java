@@ -91,7 +91,7 @@ public class GlobalVariable {
 	private String				serverPassword			= "";							// Postavka password za mpos aplikaciju na serveru
 	private String				localDNS				= "";
 	private String				mobileIp				= "";
-	private String				syncPassword			= null;							// sync_password from the setup record; none accepts no password
+	private String				syncPassword			= null;							// sync_password from the setup record; without it the sync password dialog accepts nothing
 	private String				organizationNumberWholesale	= "";						// uneseno stanje, po default-u je ""
 	private String				organizationNumberRetail = "";						// uneseno stanje, po default-u je ""
 	private String				organizationNumberStorage = "";						// uneseno stanje, po default-u je ""
